@@ -109,7 +109,7 @@ public class ChatWebSocketService extends Service {
 	private void start() {
 		try {
 			String session = AccountUtil.getSession(this);
-			final String baseUri = "ws://community.example/admin/mycellapp/messager;jsessionid=";
+			final String baseUri = "ws://" + com.mimevia.community.app.DConfig.IP + "/mycellapp/messager;jsessionid=";
 			final String uri = baseUri
 					+ session;
 			Log.e("websocketuri", baseUri);
@@ -322,9 +322,6 @@ public class ChatWebSocketService extends Service {
 			updateNotificationManager = (NotificationManager) this
 					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		}
-		if (updateNotification == null) {
-			updateNotification = new Notification();
-		}
 		PendingIntent contentIntent = null;
 		if (content != null) {
 			Intent intent = null;
@@ -357,12 +354,11 @@ public class ChatWebSocketService extends Service {
 					ChatWebSocketService.this, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-			updateNotification.icon = R.drawable.ic_launcher;
-			updateNotification.tickerText = (content);
-			updateNotification.defaults |= Notification.DEFAULT_SOUND;
-			updateNotification.setLatestEventInfo(ChatWebSocketService.this,
-					"维家社区", content, contentIntent);
+			updateNotification = new Notification.Builder(ChatWebSocketService.this)
+					.setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher)
+					.setTicker(content).setDefaults(Notification.DEFAULT_SOUND)
+					.setContentTitle("维家社区").setContentText(content)
+					.setContentIntent(contentIntent).build();
 			updateNotificationManager.notify(1, updateNotification);
 		}
 	}

@@ -310,7 +310,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		}
 	}
     

@@ -105,7 +105,7 @@ public class HttpUtil {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://app.example/admin/mycellapp/owner/"
+		return "http://" + com.mimevia.community.app.DConfig.IP + "/mycellapp/owner/"
 				+ relativeUrl;
 	}
 	

@@ -82,8 +82,8 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener,
 	private String cellName="";
 	private SharePreferenceUtil spData;
 	//商品列表url
-	private String refreshUrl="http://app-server.example/admin/shopmycellapp/control/bottom/PanicBuyController/refreshPanicBuyByCustomer.do?houseId=";
-	private String loadUrl="http://app-server.example/admin/shopmycellapp/control/bottom/PanicBuyController/loadPanicBuyByCustomer.do?houseId=";
+	private String refreshUrl="http://" + DConfig.IP + "/shopmycellapp/control/bottom/PanicBuyController/refreshPanicBuyByCustomer.do?houseId=";
+	private String loadUrl="http://" + DConfig.IP + "/shopmycellapp/control/bottom/PanicBuyController/loadPanicBuyByCustomer.do?houseId=";
 	private String panicBuyId="&panicBuyId=";
 	/**
 	 * Stays 0 until initListener reads the stored value, which onCreate does before the first

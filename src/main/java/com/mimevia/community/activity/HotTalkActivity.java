@@ -366,7 +366,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         }
         popupInputMethodWindow(edit);
     }

@@ -43,8 +43,8 @@ public class MyBuyActivity extends BaseActivity implements View.OnClickListener,
 	private AbPullToRefreshView abPullToRefreshView;
 	
 	private static final String TAG = "MyBuyActivity";
-	private String refreshUrl = "http://community.example/admin/shopmycellapp/control/bottom/PanicBuyController/refreshPanicBuyInCustomerCenter.do?userName=";
-	private String loadUrl = "http://community.example/admin/shopmycellapp/control/bottom/PanicBuyController/loadPanicBuyInCustomerCenter.do?userName=";
+	private String refreshUrl = "http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/control/bottom/PanicBuyController/refreshPanicBuyInCustomerCenter.do?userName=";
+	private String loadUrl = "http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/control/bottom/PanicBuyController/loadPanicBuyInCustomerCenter.do?userName=";
 	private String myId;
 	private String panicBuyId = "&panicBuyId=";
 	private SharePreferenceUtil spData;

@@ -36,10 +36,10 @@ public class QiangGouActivity extends BaseActivity implements AdapterView.OnItem
 	private SharePreferenceUtil spData;//保存房间号
 	private int houseId;
 	//刷新的url
-	private String refreshUrl="http://community.example/admin/shopmycellapp/control/bottom/"
+	private String refreshUrl="http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/control/bottom/"
 			+ "PanicBuyController/refreshPanicBuyByCustomer.do?houseId=";
 	//加载更多的url
-	private String loadUrl="http://community.example/admin/shopmycellapp/control/bottom/"
+	private String loadUrl="http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/control/bottom/"
 			+ "PanicBuyController/loadPanicBuyByCustomer.do?houseId=";
 	private String panicBuyId="&panicBuyId=";
 	private LodingWaitUtil lodUtil;

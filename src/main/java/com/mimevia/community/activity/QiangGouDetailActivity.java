@@ -64,7 +64,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 	private TextView verify; //服务验证
 	private TextView qiangGouMa; //抢购码
 	//拼接的url
-	private String baseUrl="http://community.example/admin/shopmycellapp/control/bottom/"
+	private String baseUrl="http://" + DConfig.IP + "/shopmycellapp/control/bottom/"
 			+ "PanicBuyController/queryPanicBuyDetailByCustomer.do?panicBuyId=";
 	private LodingWaitUtil lodUtil;
 	private String myId; //用户名

@@ -85,7 +85,7 @@ public class WyManagerActivity extends BaseActivity implements View.OnClickListe
 		rp.put("userId", spData.getUserId());
 		AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(WyManagerActivity.this);
 		abHttpUtil.post(
-				"http://community.example/admin/mycellapp/property/system/employeeController/find.do",
+				"http://" + com.mimevia.community.app.DConfig.IP + "/mycellapp/property/system/employeeController/find.do",
 				rp, new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

@@ -2,7 +2,7 @@ package com.mimevia.community.app;
 
 public class DConfig{
 
-	public static final String IP = "community.example/admin";
+	public static final String IP = System.getProperty("community.ip", "community.example/admin");
 	public static final String IP1 = "192.168.22.228:8080";
 	public static final String IP2 = "192.168.22.141:8080/shopmycellapp/property/";
     //图片路径

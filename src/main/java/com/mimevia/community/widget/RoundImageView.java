@@ -19,16 +19,16 @@ import com.mimevia.community.utils.DeviceInfoUtils;
 /**
  * 圆形头像
  */
-public class MyRoundImage extends ImageView {
-    public MyRoundImage(Context context, AttributeSet attrs, int defStyle) {
+public class RoundImageView extends ImageView {
+    public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public MyRoundImage(Context context, AttributeSet attrs) {
+    public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MyRoundImage(Context context) {
+    public RoundImageView(Context context) {
         super(context);
     }
 

@@ -1,0 +1,80 @@
+package com.mimevia.community.pinyin;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 右侧字母索引条，触摸时回调所触字母并在中间提示框显示
+ */
+public class SideBar extends View {
+	public static String[] b = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+			"Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
+	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+	private int choose = -1;
+	private Paint paint = new Paint();
+	private TextView mTextDialog;
+
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String s);
+	}
+
+	public SideBar(Context context) {
+		super(context);
+	}
+
+	public SideBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setTextView(TextView mTextDialog) {
+		this.mTextDialog = mTextDialog;
+	}
+
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.onTouchingLetterChangedListener = listener;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		int width = getWidth();
+		int singleHeight = getHeight() / b.length;
+		paint.setAntiAlias(true);
+		paint.setTextSize(singleHeight * 0.7f);
+		for (int i = 0; i < b.length; i++) {
+			paint.setColor(i == choose ? Color.RED : Color.rgb(0x33, 0x66, 0x99));
+			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			canvas.drawText(b[i], xPos, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		int c = (int) (event.getY() / getHeight() * b.length);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			setBackgroundColor(Color.TRANSPARENT);
+			choose = -1;
+			if (mTextDialog != null) {
+				mTextDialog.setVisibility(View.INVISIBLE);
+			}
+		} else if (c != choose && c >= 0 && c < b.length) {
+			setBackgroundColor(0x33000000);
+			if (onTouchingLetterChangedListener != null) {
+				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+			}
+			if (mTextDialog != null) {
+				mTextDialog.setText(b[c]);
+				mTextDialog.setVisibility(View.VISIBLE);
+			}
+			choose = c;
+		}
+		invalidate();
+		return true;
+	}
+}

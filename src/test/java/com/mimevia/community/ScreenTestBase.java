@@ -41,6 +41,29 @@ public abstract class ScreenTestBase {
         return new SharePreferenceUtil(context(), "DATA_MYHOUSE");
     }
 
+    /** Signs the stand-in's user in as LoginActivity stores a login, without going through its screen. */
+    protected SharePreferenceUtil signIn(String userId) throws Exception {
+        org.json.JSONObject user = server.first("users", "userId", userId);
+        SharePreferenceUtil sp = prefs();
+        sp.setLoginState(true);
+        sp.setUserName(user.getString("username"));
+        sp.setPsw(user.getString("password"));
+        sp.setUserId(userId);
+        sp.setPetname(user.optString("petname"));
+        sp.setRealName(user.optString("realName"));
+        sp.setMobilePhone(user.optString("mobilePhone"));
+        sp.setCertificationFlag(user.optString("certificationFlag"));
+        sp.setMasterAccount(user.optInt("masterAccount"));
+        sp.setRegionId(user.optInt("regionId"));
+        sp.setCityCode(user.optInt("regionId"));
+        sp.setCityName(user.optString("regionName"));
+        sp.setHouseId(user.optInt("houseId"));
+        sp.setCellCode(user.optInt("houseId"));
+        sp.setHouseName(user.optString("hourseName"));
+        sp.setCellName(user.optString("hourseName"));
+        return sp;
+    }
+
     /** Starts a screen as its caller would, through its whole lifecycle to resumed. */
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
         if (intent == null) {

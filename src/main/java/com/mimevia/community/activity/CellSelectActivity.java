@@ -219,7 +219,7 @@ public class CellSelectActivity extends BaseActivity implements View.OnClickList
 										ce.setHouseName(optJSONObject.optString("houseName"));
 										// imagePath is appended directly to the upload prefix,
 										// e.g. "/a.jpg" gives ".../upload/a.jpg".
-										ce.setImgUrl("http://community.example/admin/mycell/upload"+optJSONObject.optString("imagePath"));
+										ce.setImgUrl(DConfig.F_PHOTO_URL+optJSONObject.optString("imagePath"));
 										ce.setHouseAddress(optJSONObject.optString("houseAddress"));
 										ce.setLat(optJSONObject.optString("lat"));
 										ce.setLng(optJSONObject.optString("lng"));

@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     spData.setUserId(resultObj.optString("userId"));
                     spData.setAddress(resultObj.optString("address"));
                     spData.setPushAilas(resultObj.optString("column1"));
-                    spData.setIS_PUSH(false);
+                    spData.setIS_PUSH(true);
                     // 设置默认城市
                     spData.setRegionId(resultObj.optInt("regionId"));
                     spData.setRegionName(resultObj.optString("regionName"));

@@ -212,10 +212,6 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                                 intent.putExtra("regMobileStr", regMobileStr);
                                 intent.putExtra("regPswStr", regPswStr);
                                 startActivityForResult(intent, 1);
-                                RegisterActivity2.this.finish();
-                                if (RegisterActivity.instance != null) {
-                                    RegisterActivity.instance.finish();
-                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

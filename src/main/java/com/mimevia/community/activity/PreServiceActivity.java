@@ -131,12 +131,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
         RequestParam params = new RequestParam();
         params.put("userId", spData.getUserId());
         params.put("page", String.valueOf(page));
-        // The first page asks for 10 rows and later pages ask for Macro.PAGESIZE. If the two sizes
-        // differ, the page offsets must still line up on the server.
-        if(page ==1)
-            params.put("maxResult", "10");
-        else
-            params.put("maxResult", Macro.PAGESIZE);
+        params.put("maxResult", Macro.PAGESIZE);
 
         Log.i(TAG, "useId-->" + spData.getUserId() + "page-->" + page + "maxResult-->" + Macro.PAGESIZE);
         AbHttpUtil.getInstance(PreServiceActivity.this).post(

@@ -316,6 +316,7 @@ public class PreServiceDetailActivity extends BaseActivity implements View.OnCli
 			//评价
 			if (resultCode == Activity.RESULT_OK) {
 				sendRequestPreDetail(); //刷新数据
+				setResult(Activity.RESULT_OK); //列表也要刷新
 			}
 		}
 	}

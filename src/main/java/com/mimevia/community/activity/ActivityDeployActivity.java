@@ -358,6 +358,7 @@ public class ActivityDeployActivity extends BaseActivity implements
 							SaleActivityEntity entity = new SaleActivityEntity();
 							entity.setId(jsonObj.optString("operationId"));
 							entity.setName(jsonObj.optString("themt"));
+							entity.setOprateDetail(detail);
 							entity.setTime(jsonObj.optString("createTime"));
 							// Temp image files are deleted only once the server accepts the
 							// activity.

@@ -57,8 +57,9 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
-				// initData assigns a new list object that the adapter is never given.
 				initData();
+				refreshAdapter(list);
+				view.onHeaderRefreshComplete();
 			}
 		});
 
@@ -66,6 +67,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
+				view.onFooterRefreshComplete();
 			}
 		});
 		mListView.setOnItemClickListener(this);

@@ -167,11 +167,9 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
         // houseId is always sent, so both views are limited to the house stored in preferences.
         rq.put("houseId", String.valueOf(spData.getCellCode()));
         if (my) {
+            // The user filter stays on for every request, footer loads included, until item 0 is
+            // chosen.
             rq.put("userId", String.valueOf(spData.getUserId()));
-            // The user filter is consumed by one request. Only the request built right after
-            // choosing item 1 carries userId. Every later request, including footer loads, omits
-            // it unless item 1 is chosen again.
-            my = false;
         }
         AbHttpUtil.getInstance(this).post(url, rq, new AbStringHttpResponseListener() {
             @Override
@@ -514,11 +512,9 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
                 position = pos;
                 title_tv.setText(popList.get(pos));
                 clearFlag = true;
-                // Index 1 turns on the user filter for the next request. Index 0 leaves my false,
-                // so all posts for the house are requested.
-                if (pos == 1) {
-                    my = true;
-                }
+                // Index 1 turns on the user filter; index 0 turns it off, so all posts for the
+                // house are requested.
+                my = pos == 1;
                 page = 1;
                 sendGetChatList();
             }

@@ -87,8 +87,10 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener,
 			if (ListUtils.isNotEmpty(list)) {
 				list.clear();
 			}
+			initData();
 		}
-
+		mAbPullToRefreshView.onHeaderRefreshComplete();
+		mAbPullToRefreshView.onFooterRefreshComplete();
 	}
 
 	private void refreshAdapter(final List<MyFriendsEntity> items) {

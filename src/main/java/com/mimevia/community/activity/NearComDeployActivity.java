@@ -327,6 +327,7 @@ public class NearComDeployActivity extends BaseActivity implements
 										SaleActivityEntity entity = new SaleActivityEntity();
 										entity.setId(jsonObj.optString("operationId"));
 										entity.setName(jsonObj.optString("themt"));
+										entity.setOprateDetail(detail);
 										entity.setTime(jsonObj.optString("createTime"));
 										
 										//图片的删除

@@ -76,10 +76,10 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
     private int page2=1;
     
     /**
-     * Static, so the selected tab is shared by every instance of this activity in the process.
+     * The selected tab of this screen; a new screen starts on the first tab, as onCreate loads it.
      */
-    private  static boolean isTab1Selected = true; //全部nono
-    private  static boolean isTab2Selected = false;//我的
+    private boolean isTab1Selected = true; //全部nono
+    private boolean isTab2Selected = false;//我的
     
     /**
      * Sent as the "type" request parameter. The localBtn branch of onClick toggles it between 0

@@ -1,13 +1,18 @@
 package com.mimevia.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,8 +23,15 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.ab.view.wheel.AbWheelView;
+
+import com.mimevia.community.activity.ActivityDeployActivity;
+import com.mimevia.community.activity.ActivityDetailActivity;
 import com.mimevia.community.activity.CropImageActivity;
+import com.mimevia.community.activity.DetailActivity;
 import com.mimevia.community.activity.HotMenuActivity;
+import com.mimevia.community.activity.HotTalkActivity;
+import com.mimevia.community.activity.HotTalkEditActivity;
 import com.mimevia.community.activity.NearCircleActivity;
 import com.mimevia.community.activity.NearComDeployActivity;
 import com.mimevia.community.activity.NearCommonActivity;
@@ -30,11 +42,15 @@ import com.mimevia.community.activity.NearHouseLeaseActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Neighbourhood: posts, flea market, housing, activities, talk feed, reverse group-buys, my posts, friends. */
 public class NearJobsTest extends ScreenTestBase {
@@ -152,7 +168,153 @@ public class NearJobsTest extends ScreenTestBase {
 		await(deploy::isFinishing);
 	}
 
+	@Test
+	public void anActivityIsPublishedWithADeadlineFromTheWheel() throws Exception {
+		signIn("1");
+		NearCommonActivity list = launch(NearCommonActivity.class, new Intent().putExtra("HOUSETYPE", 1));
+		ListView rows = list.findViewById(R.id.sale_list);
+		await(() -> rows.getAdapter().getCount() == 2);
+		list.findViewById(R.id.salebtn).performClick();
+		Intent toDeploy = started(list);
+		ActivityDeployActivity deploy = launch(ActivityDeployActivity.class, toDeploy);
+		((EditText) deploy.findViewById(R.id.activityTheme)).setText("小区篮球赛");
+		((EditText) deploy.findViewById(R.id.activityDetail)).setText("周日下午篮球场");
+		deploy.findViewById(R.id.deployBtn).performClick();
+		assertEquals("请选择截止时间", toast());
+		deploy.findViewById(R.id.activityTime).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((AbWheelView) wheel.findViewById(R.id.wheelView1)).setCurrentItem(1);
+		wheel.findViewById(R.id.okBtn).performClick();
+		LocalDate day = LocalDate.parse(text(deploy, R.id.activityTime));
+		deploy.findViewById(R.id.deployBtn).performClick();
+		await(deploy::isFinishing);
+		shadowOf(list).receiveResult(toDeploy, Activity.RESULT_OK, shadowOf(deploy).getResultIntent());
+		assertEquals("小区篮球赛", text(row(rows, 0), R.id.salename));
+		JSONObject stored = server.first("operations", "theme", "小区篮球赛");
+		assertEquals("1", stored.getString("oprateType"));
+		assertEquals(day.plusDays(1) + " 00:00:00", stored.getString("endTime"));
+	}
+
+	@Test
+	public void aNeighbourSignsUpForAnActivityWithANameAndCancels() throws Exception {
+		signIn("1");
+		NearCommonActivity list = launch(NearCommonActivity.class, new Intent().putExtra("HOUSETYPE", 1));
+		ListView rows = list.findViewById(R.id.sale_list);
+		await(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		ActivityDetailActivity detail = launch(ActivityDetailActivity.class, started(list));
+		await(() -> "中秋联欢会".equals(text(detail, R.id.theme)));
+		assertEquals("暂无用户参与报名", text(detail, R.id.join_name));
+		detail.findViewById(R.id.signUpBtn).performClick();
+		View form = popup();
+		((EditText) form.findViewById(R.id.joinName)).setText("");
+		form.findViewById(R.id.popSure).performClick();
+		assertEquals("请输入姓名", toast());
+		((EditText) form.findViewById(R.id.joinName)).setText("张三");
+		form.findViewById(R.id.popSure).performClick();
+		await(() -> "取消报名".equals(text(detail, R.id.signUpBtn)));
+		assertEquals("张三(138****0001)", text(detail, R.id.join_name));
+		detail.findViewById(R.id.signUpBtn).performClick();
+		confirm();
+		await(() -> "报名参加".equals(text(detail, R.id.signUpBtn)));
+		assertEquals("暂无用户参与报名", text(detail, R.id.join_name));
+		assertTrue(server.find("activities", "operationId", "202").isEmpty());
+	}
+
+	@Test
+	public void theTalkFeedShowsRepliesTakesACommentAndDeletesOwnPosts() throws Exception {
+		signIn("1");
+		HotTalkActivity feed = launch(HotTalkActivity.class);
+		ListView posts = feed.findViewById(R.id.in_list);
+		await(() -> posts.getAdapter().getCount() == 5);
+		View first = row(posts, 0);
+		assertEquals("李四", text(first, R.id.messageStoreName));
+		assertEquals(2, ((GridView) first.findViewById(R.id.group_pic)).getAdapter().getCount());
+		assertEquals("张三:  真漂亮", text(row((ListView) first.findViewById(R.id.childList), 0), R.id.childMessageContent));
+		assertEquals(View.GONE, first.findViewById(R.id.show_delete).getVisibility());
+		first.findViewById(R.id.show_comment).performClick();
+		View box = popup();
+		box.findViewById(R.id.btn_send).performClick();
+		assertEquals("发送信息为空！", toast());
+		((EditText) box.findViewById(R.id.et_sendmessage)).setText("在哪儿拍的？");
+		box.findViewById(R.id.btn_send).performClick();
+		await(() -> ((ListView) row(posts, 0).findViewById(R.id.childList)).getAdapter().getCount() == 2);
+		assertEquals("张三:  在哪儿拍的？", text(row((ListView) row(posts, 0).findViewById(R.id.childList), 1), R.id.childMessageContent));
+		View mine = row(posts, 1);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.show_delete).getVisibility());
+		mine.findViewById(R.id.show_delete).performClick();
+		confirm();
+		await(() -> posts.getAdapter().getCount() == 4);
+		assertEquals("删除成功", toast());
+		assertNull(server.first("shows", "showMyselfId", "307"));
+	}
+
+	@Test
+	public void mineListsOnlyOwnPostsOnEveryPage() throws Exception {
+		signIn("1");
+		HotTalkActivity feed = launch(HotTalkActivity.class);
+		ListView posts = feed.findViewById(R.id.in_list);
+		await(() -> posts.getAdapter().getCount() == 5);
+		feed.findViewById(R.id.title).performClick();
+		((ListView) popup().findViewById(R.id.spListview)).performItemClick(null, 1, 1);
+		await(() -> "我的第六条".equals(text(row(posts, 0), R.id.messageContent)));
+		assertEquals("我的我型我秀", text(feed, R.id.title));
+		pull(posts, true);
+		await(() -> posts.getAdapter().getCount() == 6);
+		assertEquals("我的第一条", text(row(posts, 5), R.id.messageContent));
+	}
+
+	@Test
+	public void aComposedTalkWithAPictureShowsAtTheTop() throws Exception {
+		signIn("1");
+		HotTalkActivity feed = launch(HotTalkActivity.class);
+		ListView posts = feed.findViewById(R.id.in_list);
+		await(() -> posts.getAdapter().getCount() == 5);
+		feed.findViewById(R.id.localBtn).performClick();
+		Intent toEdit = started(feed);
+		HotTalkEditActivity edit = launch(HotTalkEditActivity.class, toEdit);
+		assertEquals("留言", text(edit, R.id.title));
+		addPhoto(edit);
+		((EditText) edit.findViewById(R.id.et_content)).setText("新买的自行车");
+		edit.findViewById(R.id.localBtn).performClick();
+		await(edit::isFinishing);
+		shadowOf(feed).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		View top = row(posts, 0);
+		assertEquals("新买的自行车", text(top, R.id.messageContent));
+		assertEquals("张三", text(top, R.id.messageStoreName));
+		assertEquals(1, ((GridView) top.findViewById(R.id.group_pic)).getAdapter().getCount());
+		assertEquals(0, ((ListView) top.findViewById(R.id.childList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aTappedPictureOpensTheViewerAtItsPlace() throws Exception {
+		signIn("1");
+		HotTalkActivity feed = launch(HotTalkActivity.class);
+		ListView posts = feed.findViewById(R.id.in_list);
+		await(() -> posts.getAdapter().getCount() == 5);
+		((GridView) row(posts, 0).findViewById(R.id.group_pic)).performItemClick(null, 1, 1);
+		Intent toViewer = started(feed);
+		assertTrue(toViewer.getStringArrayExtra("model")[1].endsWith("/show/301_1.jpg"));
+		DetailActivity viewer = launch(DetailActivity.class, toViewer);
+		assertEquals("2/2", text(viewer, R.id.product_item_page));
+		((ViewPager) viewer.findViewById(R.id.product_detail_viewPager)).setCurrentItem(0);
+		assertEquals("1/2", text(viewer, R.id.product_item_page));
+		viewer.findViewById(R.id.product_item_back).performClick();
+		assertTrue(viewer.isFinishing());
+	}
+
 	// ---- helpers ----
+
+	/** the content of the popup window shown last */
+	private View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** presses the confirm button of the latest alert */
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** adds a picture to a composer's grid as a user does: the menu's album, the gallery, the crop */
 	private void addPhoto(Activity composer) throws Exception {

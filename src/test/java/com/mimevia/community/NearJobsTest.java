@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +29,21 @@ import com.ab.view.wheel.AbWheelView;
 
 import com.mimevia.community.activity.ActivityDeployActivity;
 import com.mimevia.community.activity.ActivityDetailActivity;
+import com.mimevia.community.activity.AddFriendsActivity;
 import com.mimevia.community.activity.CropImageActivity;
 import com.mimevia.community.activity.DetailActivity;
 import com.mimevia.community.activity.HotMenuActivity;
 import com.mimevia.community.activity.HotTalkActivity;
 import com.mimevia.community.activity.HotTalkEditActivity;
+import com.mimevia.community.activity.InversionBugActivity;
+import com.mimevia.community.activity.InversionDetailActivity;
+import com.mimevia.community.activity.InversionGrouponActivity;
+import com.mimevia.community.activity.MyFriendsActivity;
+import com.mimevia.community.activity.MyInversionGroupDetailActivity;
+import com.mimevia.community.activity.MyInversionGrouponActivity;
+import com.mimevia.community.activity.MyPublishActivity;
+import com.mimevia.community.activity.MyPublishCommonDetailActivity;
+import com.mimevia.community.activity.MyPublishDetailActivity;
 import com.mimevia.community.activity.NearCircleActivity;
 import com.mimevia.community.activity.NearComDeployActivity;
 import com.mimevia.community.activity.NearCommonActivity;
@@ -303,7 +315,150 @@ public class NearJobsTest extends ScreenTestBase {
 		assertTrue(viewer.isFinishing());
 	}
 
+	@Test
+	public void aReverseGroupBuyIsCreatedWithItsChecksAndShowsFirst() throws Exception {
+		signIn("1");
+		InversionGrouponActivity list = launch(InversionGrouponActivity.class);
+		ListView rows = list.findViewById(R.id.in_list);
+		await(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("当前参与人数：1", text(row(rows, 0), R.id.grouponNumber));
+		list.findViewById(R.id.p_btn).performClick();
+		Intent toBug = started(list);
+		InversionBugActivity bug = launch(InversionBugActivity.class, toBug);
+		View send = bug.findViewById(R.id.iv_signUp);
+		send.performClick();
+		assertEquals("请输入团购名称", toast());
+		((EditText) bug.findViewById(R.id.iv_groupName)).setText("空气炸锅");
+		((EditText) bug.findViewById(R.id.iv_shopPrice)).setText("399");
+		((EditText) bug.findViewById(R.id.iv_groupprice)).setText("299");
+		((EditText) bug.findViewById(R.id.iv_renshu)).setText("3");
+		((EditText) bug.findViewById(R.id.iv_remark)).setText("五升大容量");
+		bug.findViewById(R.id.iv_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		send.performClick();
+		assertEquals("截止时间必须大于当前时间", toast());
+		bug.findViewById(R.id.iv_time).performClick();
+		((AbWheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1)).setCurrentItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		send.performClick();
+		await(bug::isFinishing);
+		shadowOf(list).receiveResult(toBug, Activity.RESULT_OK, shadowOf(bug).getResultIntent());
+		assertEquals("空气炸锅", text(row(rows, 0), R.id.grouponName));
+		assertEquals("当前参与人数：0", text(row(rows, 0), R.id.grouponNumber));
+		assertEquals("13800000001", server.first("revGroupBuys", "revGroupBuyName", "空气炸锅").getString("telephone"));
+	}
+
+	@Test
+	public void aNeighbourJoinsAGroupBuyAndCancelsAndAFullOneIsRefused() throws Exception {
+		signIn("1");
+		InversionGrouponActivity list = launch(InversionGrouponActivity.class);
+		ListView rows = list.findViewById(R.id.in_list);
+		await(() -> rows.getAdapter().getCount() == 3);
+		rows.performItemClick(null, 0, 0);
+		InversionDetailActivity detail = launch(InversionDetailActivity.class, started(list));
+		await(() -> "进口车厘子".equals(text(detail, R.id.ivd_title)));
+		detail.findViewById(R.id.signUpBtn).performClick();
+		View form = popup();
+		((EditText) form.findViewById(R.id.joinTel)).setText("");
+		form.findViewById(R.id.popSure).performClick();
+		assertEquals("请输入联系电话", toast());
+		((EditText) form.findViewById(R.id.joinTel)).setText("13800000001");
+		form.findViewById(R.id.popSure).performClick();
+		await(() -> "取消报名".equals(text(detail, R.id.signUpBtn)));
+		assertEquals("李四(138****0002)、张三(138****0001)", text(detail, R.id.join_name));
+		assertEquals("当前参与人数：2", text(detail, R.id.ivd_activityCount));
+		detail.findViewById(R.id.signUpBtn).performClick();
+		confirm();
+		await(() -> "报名参加".equals(text(detail, R.id.signUpBtn)));
+		assertEquals("当前参与人数：1", text(detail, R.id.ivd_activityCount));
+		rows.performItemClick(null, 1, 1);
+		InversionDetailActivity full = launch(InversionDetailActivity.class, started(list));
+		await(() -> "有机大米".equals(text(full, R.id.ivd_title)));
+		full.findViewById(R.id.signUpBtn).performClick();
+		assertEquals("组团人数已满！", toast());
+	}
+
+	@Test
+	public void anOwnerSeesTheParticipantsClosesAndDeletesOwnGroupBuys() throws Exception {
+		signIn("1");
+		MyInversionGrouponActivity mine = launch(MyInversionGrouponActivity.class);
+		ListView rows = mine.findViewById(R.id.in_list);
+		await(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		MyInversionGroupDetailActivity first = launch(MyInversionGroupDetailActivity.class, started(mine));
+		await(() -> "李四(13800000002)".equals(text(first, R.id.join_name)));
+		first.findViewById(R.id.join_name).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListview)).performItemClick(null, 0, 0);
+		assertEquals("tel:13800000002", started(first).getDataString());
+		first.findViewById(R.id.closeBtn).performClick();
+		confirm();
+		await(first::isFinishing);
+		assertEquals(3, server.first("revGroupBuys", "revGroupBuyId", "502").getInt("status"));
+		rows.performItemClick(null, 1, 1);
+		Intent toSecond = started(mine);
+		MyInversionGroupDetailActivity second = launch(MyInversionGroupDetailActivity.class, toSecond);
+		await(() -> "家用净水器".equals(text(second, R.id.ivd_title)));
+		second.findViewById(R.id.deleteBtn).performClick();
+		confirm();
+		await(second::isFinishing);
+		shadowOf(mine).receiveResult(toSecond, Activity.RESULT_OK, shadowOf(second).getResultIntent());
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("有机大米", text(row(rows, 0), R.id.grouponName));
+	}
+
+	@Test
+	public void myPostsAreFilteredByTypeClosedAndADeletedOneLeavesTheList() throws Exception {
+		signIn("1");
+		MyPublishActivity screen = launch(MyPublishActivity.class);
+		ListView rows = screen.findViewById(R.id.publish_list);
+		await(() -> rows.getAdapter().getCount() == 4);
+		choose(screen, 1);
+		await(() -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		MyPublishDetailActivity activity = launch(MyPublishDetailActivity.class, started(screen));
+		await(() -> "李四(13800000002)".equals(text(activity, R.id.join_name)));
+		activity.findViewById(R.id.closeBtn).performClick();
+		confirm();
+		await(activity::isFinishing);
+		assertEquals(3, server.first("operations", "operationId", "201").getInt("temp1"));
+		choose(screen, 3);
+		await(() -> rows.getAdapter().getCount() == 1 && "九成新婴儿车".equals(text(row(rows, 0), R.id.salename)));
+		rows.performItemClick(null, 0, 0);
+		Intent toPost = started(screen);
+		MyPublishCommonDetailActivity post = launch(MyPublishCommonDetailActivity.class, toPost);
+		assertEquals("二手转让详情", text(post, R.id.title));
+		post.findViewById(R.id.deleteComBtn).performClick();
+		confirm();
+		await(post::isFinishing);
+		shadowOf(screen).receiveResult(toPost, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(4, server.first("operations", "operationId", "221").getInt("temp1"));
+	}
+
+	@Test
+	public void friendListsRefreshAndTheButtonOpensAddingFriends() throws Exception {
+		MyFriendsActivity friends = launch(MyFriendsActivity.class);
+		ListView rows = friends.findViewById(R.id.myfriendListView);
+		pull(rows, false);
+		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals(View.GONE, ((ViewGroup) rows.getParent()).getChildAt(0).getVisibility());
+		friends.findViewById(R.id.right_btn).performClick();
+		AddFriendsActivity add = launch(AddFriendsActivity.class, started(friends));
+		ListView people = add.findViewById(R.id.addFriendListView);
+		pull(people, false);
+		assertEquals(10, people.getAdapter().getCount());
+		assertEquals(View.GONE, ((ViewGroup) people.getParent()).getChildAt(0).getVisibility());
+		ImageView mark = row(people, 1).findViewById(R.id.is_friend);
+		assertEquals(R.drawable.added_friend, shadowOf(mark.getDrawable()).getCreatedFromResId());
+	}
+
 	// ---- helpers ----
+
+	/** picks an entry of the screen's drop-down from its title */
+	private void choose(MyPublishActivity screen, int position) {
+		screen.findViewById(R.id.trigonLinear).performClick();
+		((ListView) popup().findViewById(R.id.spListview)).performItemClick(null, position, position);
+	}
 
 	/** the content of the popup window shown last */
 	private View popup() {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ab.view.wheel.AbWheelView;
-
 import com.mimevia.community.activity.ActivityDeployActivity;
 import com.mimevia.community.activity.ActivityDetailActivity;
 import com.mimevia.community.activity.AddFriendsActivity;
@@ -72,7 +71,9 @@ public class NearJobsTest extends ScreenTestBase {
 		signIn("1");
 		NearCircleActivity menu = launch(NearCircleActivity.class);
 		GridView grid = menu.findViewById(R.id.nearCirGridView);
-		assertEquals("发起求助", text(grid.getAdapter().getView(1, null, grid), R.id.homeName));
+		assertEquals("发起求助", text(row(grid, 1), R.id.homeName));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(1, started(menu).getIntExtra("HOUSETYPE", 0));
 		grid.performItemClick(null, 1, 1);
 		assertEquals(2, started(menu).getIntExtra("HOUSETYPE", 0));
 		grid.performItemClick(null, 2, 2);

@@ -52,7 +52,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     @ViewInject(R.id.localBtn)
     private Button localBtn;//订单评价
     private String orderId;
-    private String position;
+    private int position;
     private LodingWaitUtil lodingUtil;
     private SharePreferenceUtil spData;
     @ViewInject(R.id.Status)
@@ -68,7 +68,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // Both extras come from the launching screen and are only forwarded unchanged to the
         // evaluation screen.
         orderId = getIntent().getStringExtra("myOrderId");
-        position = getIntent().getStringExtra("position");
+        position = getIntent().getIntExtra("position", 0);
         // Injection must run before initlistener, which dereferences the injected views such as
         // title and backBtn.
         ViewUtils.inject(this);

@@ -78,7 +78,7 @@ public class SpringBoardrActivity extends AbActivity implements View.OnClickList
 	private double lng,lat;
 	private CommonEntity commonEntity;
 	/**
-	 * Defaults to the "flag" intent extra (2 when absent) and becomes the selected type index
+	 * Defaults to the "flag" intent extra (0 when absent) and becomes the selected type index
 	 * after a choice.
 	 */
 	private int flag=0;//请求参数
@@ -110,7 +110,7 @@ public class SpringBoardrActivity extends AbActivity implements View.OnClickList
 		// The "model" extra is required: its name titles the screen and is sent as categoryList
 		// with every request.
 		commonEntity=(CommonEntity) getIntent().getSerializableExtra("model");
-		flag=getIntent().getIntExtra("flag", 2);
+		flag=getIntent().getIntExtra("flag", 0);
 		if (!TextUtils.isEmpty(commonEntity.getName())) {
 			title.setText(commonEntity.getName());
 		} else {
@@ -186,7 +186,7 @@ public class SpringBoardrActivity extends AbActivity implements View.OnClickList
 		rp.put("lat", String.valueOf(lat));
 		rp.put("categoryList", commonEntity.getName());
 		rp.put("flag", String.valueOf(flag));
-		rp.put("distanceType", "3");//全部
+		rp.put("distanceType", String.valueOf(distanceType));
 		rp.put("houseId", String.valueOf(spData.getCellCode()));
 		rp.put("page", String.valueOf(page));
 		// The first page asks for 10 rows and later pages ask for Macro.PAGESIZE rows.
@@ -209,7 +209,7 @@ public class SpringBoardrActivity extends AbActivity implements View.OnClickList
 						if(status==0){
 							// Only a status-0 response moves to the next page, so a failed load
 							// retries the same page.
-							page++;
+							page += page == 1 ? 2 : 1;//第一页是10笔，即两页
 							JSONArray jsonArr=jsonObject.optJSONArray("result");
 							if(null!=jsonArr){
 								for(int i=0;i<jsonArr.length();i++){

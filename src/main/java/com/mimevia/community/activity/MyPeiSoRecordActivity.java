@@ -270,8 +270,7 @@ public class MyPeiSoRecordActivity extends BaseActivity implements View.OnClickL
 		}else{
 			Intent intent = new Intent(MyPeiSoRecordActivity.this,GroupPsWuliuActivity.class);
 			intent.putExtra("PSENTITY", list.get(position));
-			// The detail screen always receives type 1 here, whatever this screen's own type is.
-			intent.putExtra("type", 1);
+			intent.putExtra("type", type);
 			startActivity(intent);
 		}
 	}

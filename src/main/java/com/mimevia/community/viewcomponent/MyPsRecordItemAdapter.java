@@ -157,9 +157,8 @@ public class MyPsRecordItemAdapter extends BaseAdapter{
 					Intent intent = new Intent(context, GroupPSEvaluateActivity.class);
 					intent.putExtra("distributionId", list.get(position).getDistributionId());			
 					intent.putExtra("position", position);
-					// type 1 is sent to the evaluate screen. Request code 2 lets the host match
-					// the result.
-					intent.putExtra("type", 1);	
+					// Request code 2 lets the host match the result.
+					intent.putExtra("type", type);	
 					((Activity)context).startActivityForResult(intent, 2);
 				}
 			});

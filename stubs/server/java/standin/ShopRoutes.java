@@ -1,14 +1,13 @@
 /*
  * Stand-in for the app's own backend (not the real server): shops, their goods, and the service
- * orders placed with them. Shops and goods come from shop.json; an order added shows up in the
+ * orders placed with them (added, found and commented in GroupBuyRoutes, which serves both kinds).
+ * Shops and goods come from shop.json; an order added shows up in the
  * user's list, and receipt or a comment changes its state in later reads.
  */
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,25 +57,6 @@ public class ShopRoutes {
 				return goods == null ? StandInServer.fail("商品不存在") : StandInServer.ok(goods);
 			}
 		});
-		// 下单：订单记下所填的全部字段，回答新订单号
-		s.route(OWNER + "orderItem/orderItemController/add.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject order = new JSONObject(c.params);
-				String id = String.valueOf(s.newId());
-				order.put("orderId", id);
-				order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				if (c.param("orderStatus").length() == 0) {
-					order.put("orderStatus", "1".equals(c.param("orderType")) ? "未支付" : "待处理");
-				}
-				JSONObject shop = s.first("shops", "shopId", c.param("shopId"));
-				if (shop != null) {
-					order.put("shopName", shop.optString("shopName"));
-					order.put("logoPath", shop.optString("logoPath"));
-				}
-				s.table("orders").put(order);
-				return StandInServer.ok(id);
-			}
-		});
 		// 我的订单：新的在前
 		s.route(OWNER + "orderItem/orderItemController/list.do", new StandInServer.Route() {
 			public Object handle(StandInServer.Call c) throws Exception {
@@ -90,12 +70,6 @@ public class ShopRoutes {
 				return StandInServer.ok(page(rows, c));
 			}
 		});
-		s.route(OWNER + "orderItem/orderItemController/find.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject order = s.first("orders", "orderId", c.param("orderId"));
-				return order == null ? StandInServer.fail("订单不存在") : StandInServer.ok(order);
-			}
-		});
 		// 确认收货：只有本人已发货的订单
 		s.route(OWNER + "orderItem/orderItemController/orderReceipt.do", new StandInServer.Route() {
 			public Object handle(StandInServer.Call c) throws Exception {
@@ -105,19 +79,6 @@ public class ShopRoutes {
 					return StandInServer.fail("订单不能收货");
 				}
 				order.put("orderStatus", "已完成");
-				return StandInServer.ok(null);
-			}
-		});
-		// 订单评价：记下评价，订单变为已评价并带上星级
-		s.route(OWNER + "orderItem/orderItemCommentController/add.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject order = s.first("orders", "orderId", c.param("orderId"));
-				if (order == null) {
-					return StandInServer.fail("订单不存在");
-				}
-				order.put("orderStatus", "已评价");
-				order.put("starLevel", c.param("starLevel"));
-				s.table("orderComments").put(new JSONObject(c.params));
 				return StandInServer.ok(null);
 			}
 		});

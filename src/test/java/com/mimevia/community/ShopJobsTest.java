@@ -225,6 +225,7 @@ public class ShopJobsTest extends ScreenTestBase {
 
     @Test
     public void requiredFieldsAreChecked() {
+        int orders = server.table("orders").length();
         PlaceOrderActivity order = launch(PlaceOrderActivity.class, new Intent().putExtra("shopId", "101"));
         ((TextView) order.findViewById(R.id.Order_phone)).setText("13800000001");
         ((TextView) order.findViewById(R.id.Order_address)).setText("1*3#2-6-601");
@@ -239,7 +240,7 @@ public class ShopJobsTest extends ScreenTestBase {
         ((RatingBar) evaluate.findViewById(R.id.ratingBar)).setRating(3);
         evaluate.findViewById(R.id.evaluteSubmit).performClick();
         assertEquals("请输入评价内容！", toast());
-        assertEquals(3, server.table("orders").length());
+        assertEquals(orders, server.table("orders").length());
     }
 
     @Test

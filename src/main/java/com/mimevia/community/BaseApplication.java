@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -37,6 +38,7 @@ public class BaseApplication extends Application {
 		JPushInterface.init(this);
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.discCache(new UnlimitedDiscCache(StorageUtils.getIndividualCacheDirectory(this)))
 				.defaultDisplayImageOptions(options).build());
 	}
 

@@ -109,10 +109,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         loginOutBtn.setOnClickListener(this);
         llChangePassword.setOnClickListener(this);
         ailas = spData.getPushAilas();
-        // This listener is in place only while the setChecked calls below run. If they change the
-        // state, it starts or stops push. The second setOnCheckedChangeListener replaces it, so
-        // later taps only change the label and gravity.
-        pushBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // Starts or stops push; the label listener below hands every change on to it.
+        final CompoundButton.OnCheckedChangeListener pushListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -129,15 +127,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
                 }
             }
-        });
-        if (spData.getPushFlag()) {
-            pushBtn.setChecked(true);
-        } else {
-            pushBtn.setChecked(false);
-        }
+        };
         pushBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                pushListener.onCheckedChanged(buttonView, isChecked);
                 if (isChecked) {
                     pushBtn.setText("开");
                     pushBtn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -147,6 +141,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
+        if (spData.getPushFlag()) {
+            pushBtn.setChecked(true);
+        } else {
+            pushBtn.setChecked(false);
+        }
         // 缓存大小（MB）
         float cacheMb = BaseApplication.mInstance.getCacheSize() / (1024 * 1024f);
         double cacheSize = StringUtils.setDoubleScale(cacheMb);
@@ -159,11 +158,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
      * depends on myManager, which is set in onCreate.
      */
     public static boolean isWorked() {
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
-                .getRunningServices(130);
+        ArrayList<ActivityManager.RunningServiceInfo> runningService = new ArrayList<ActivityManager.RunningServiceInfo>(myManager
+                .getRunningServices(130));
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString()
-                    .equals("com.fdcz.myhouse.version.DownloadService")) {
+                    .equals("com.mimevia.community.version.DownloadService")) {
                 return true;
             }
         }

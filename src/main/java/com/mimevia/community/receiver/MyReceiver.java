@@ -314,12 +314,12 @@ public class MyReceiver extends BroadcastReceiver {
 							// 小区
 							spData.setHouseId(resultObj.optInt("houseId"));
 
-							spData.setHouseName(resultObj.optString("houseName"));
+							spData.setHouseName(resultObj.optString("hourseName"));
 
 							// 缴费地点
 							spData.setCellCode(resultObj.optInt("houseId"));
 
-							spData.setCellName(resultObj.optString("houseName"));
+							spData.setCellName(resultObj.optString("hourseName"));
 
 							spData.setCityCode(resultObj.optInt("regionId"));
 

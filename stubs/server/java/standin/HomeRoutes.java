@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the app's own backend (not the real server): the addresses of the home tab, the "mine"
+ * tab and the settings. Banners, flash sales, versions and the about text come from home.json; the
+ * app-start log, feedback and profile edits are kept in the store. The installer file of each seeded
+ * version is served under mycell/upload.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HomeRoutes {
+
+	static final String OWNER = "mycellapp/owner/";
+	static final String PANIC = "shopmycellapp/control/bottom/PanicBuyController/";
+	static final int PANIC_ROWS = 4;
+
+	public static void register(final StandInServer s) throws Exception {
+		s.seed("home.json");
+		JSONArray versions = s.table("versions");
+		for (int i = 0; i < versions.length(); i++) {
+			s.files.put("mycell/upload" + versions.getJSONObject(i).getString("downloadUrl"), new byte[20000]);
+		}
+		s.route(OWNER + "appStart/appStartController/add.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				s.table("appStarts").put(new JSONObject(c.params));
+				return StandInServer.ok(null);
+			}
+		});
+		s.route(OWNER + "houseManage/homePicController/homePicList.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				return StandInServer.ok(new JSONArray(s.find("homePics", "houseId", c.param("houseId"))));
+			}
+		});
+		// 抢购：最新的在前，加载更多时从panicBuyId之后接着给
+		StandInServer.Route panic = new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				int after = c.param("panicBuyId").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(c.param("panicBuyId"));
+				for (JSONObject row : s.find("panicBuys", "houseId", c.param("houseId"))) {
+					if (row.getInt("id") < after) {
+						rows.add(row);
+					}
+				}
+				java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						return b.optInt("id") - a.optInt("id");
+					}
+				});
+				return new JSONObject().put("infos", StandInServer.page(rows, 0, PANIC_ROWS));
+			}
+		};
+		s.route(PANIC + "refreshPanicBuyByCustomer.do", panic);
+		s.route(PANIC + "loadPanicBuyByCustomer.do", panic);
+		s.route(OWNER + "appSet/versionController/find.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				List<JSONObject> rows = s.find("versions", "category", c.param("category"));
+				return rows.isEmpty() ? StandInServer.fail("暂无版本信息") : StandInServer.ok(rows.get(rows.size() - 1));
+			}
+		});
+		s.route(OWNER + "appSet/aboutController/find.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				return StandInServer.ok(s.table("about").getJSONObject(0));
+			}
+		});
+		s.route(OWNER + "appSet/adviceController/add.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				s.table("advices").put(new JSONObject().put("id", s.newId())
+						.put("advice", c.param("advice")).put("contactWay", c.param("contactWay")));
+				return StandInServer.ok(null).put("message", "提交成功，感谢您的反馈");
+			}
+		});
+		s.route(OWNER + "user/userController/edit.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				JSONObject user = s.first("users", "userId", c.param("userId"));
+				if (user == null) {
+					return StandInServer.fail("用户不存在");
+				}
+				for (String key : new String[] {"petname", "realName", "gender", "email", "introduce"}) {
+					user.put(key, c.param(key));
+				}
+				String headUrl = c.param("headUrl");
+				if (!c.param("upload").isEmpty()) {
+					headUrl = "/head/" + user.getString("userId") + "_" + s.newId() + ".jpg";
+					s.files.put("mycell/upload" + headUrl, java.util.Base64.getMimeDecoder().decode(c.param("upload")));
+				}
+				user.put("headUrl", headUrl);
+				return StandInServer.ok(headUrl).put("message", "修改成功");
+			}
+		});
+		// 与注册页面相同的地址：验证码每次新给，注册按手机号新增用户（添加子账号时带masterAccount）
+		s.route(OWNER + "user/RegController/getCode.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				String code = String.valueOf(1000 + new Random().nextInt(9000));
+				return StandInServer.ok(new JSONObject().put("code", code));
+			}
+		});
+		s.route(OWNER + "user/RegController/register.do", new StandInServer.Route() {
+			public Object handle(StandInServer.Call c) throws Exception {
+				if (s.first("users", "mobilePhone", c.param("mobilePhone")) != null) {
+					return StandInServer.fail("该手机号已注册");
+				}
+				JSONObject user = new JSONObject(c.params).put("userId", String.valueOf(s.newId()))
+						.put("username", c.param("mobilePhone")).put("certificationFlag", "2");
+				s.table("users").put(user);
+				return StandInServer.ok(null);
+			}
+		});
+	}
+}

@@ -40,6 +40,7 @@ public class StandInServer extends NanoWSD {
 		public final Map<String, String> params;
 		public final String session;
 		String newSession;
+		Map<String, String> uploads;
 
 		Call(String path, Map<String, String> params, String session) {
 			this.path = path;
@@ -50,6 +51,12 @@ public class StandInServer extends NanoWSD {
 		public String param(String name) {
 			String value = params.get(name);
 			return value == null ? "" : value;
+		}
+
+		/** The bytes of a file posted (multipart) under that field name, or null. */
+		public byte[] upload(String name) throws IOException {
+			String tmp = uploads.get(name);
+			return tmp == null ? null : java.nio.file.Files.readAllBytes(new java.io.File(tmp).toPath());
 		}
 
 		/** The user id that this request's session logged in, or null. */
@@ -211,7 +218,11 @@ public class StandInServer extends NanoWSD {
 			}
 			Map<String, String> params = new HashMap<String, String>();
 			for (Map.Entry<String, List<String>> e : request.getParameters().entrySet()) {
-				params.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
+				String value = e.getValue().isEmpty() ? "" : e.getValue().get(0);
+				if (value == null && body.containsKey(e.getKey())) { // a multipart text part with its own Content-Type
+					value = new String(java.nio.file.Files.readAllBytes(new java.io.File(body.get(e.getKey())).toPath()), "UTF-8");
+				}
+				params.put(e.getKey(), value);
 			}
 			if (body.containsKey("postData")) {
 				params.put("body", body.get("postData"));
@@ -232,6 +243,7 @@ public class StandInServer extends NanoWSD {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", fail("no such address: " + path).toString());
 			}
 			Call call = new Call(path, params, session);
+			call.uploads = body;
 			Object answer;
 			synchronized (this) {
 				answer = route != null ? route.handle(call) : file;

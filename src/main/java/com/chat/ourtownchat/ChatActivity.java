@@ -313,11 +313,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         listView.setSelection(adapter.getCount() - 1);
         HttpUtil.messagesend(this, type, content, isGroup ? null : receiver, isGroup ? receiver : null,
                 new JsonHttpResponseHandler() {
-                    private int status = 2;
-
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        int status = 2;
                         if (!CookieExpireUtil.getInstance().needRelogin(statusCode, null, ChatActivity.this)) {
                             Response resp = new Response(response);
                             if (resp.success) {
@@ -326,6 +325,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                                 ToastUtil.showFailure(ChatActivity.this, resp.message);
                             }
                         }
+                        setStatus(msg, status);
                     }
 
                     @Override
@@ -334,16 +334,16 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                         if (!CookieExpireUtil.getInstance().needRelogin(statusCode, null, ChatActivity.this)) {
                             ToastUtil.showFailure(ChatActivity.this);
                         }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        msg.setStatus(status);
-                        DbService.getInstance(ChatActivity.this).updateSocketMessageStatus(msg);
-                        adapter.refresh();
+                        setStatus(msg, 2);
                     }
                 });
+    }
+
+    // 在应答回调里标记（JsonHttpResponseHandler在后台解析JSON，onFinish会先于onSuccess到达）
+    private void setStatus(SocketMessage msg, int status) {
+        msg.setStatus(status);
+        DbService.getInstance(this).updateSocketMessageStatus(msg);
+        adapter.refresh();
     }
 
     /**

@@ -87,6 +87,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
         listView.setEmptyView(findViewById(R.id.empty));
 
         listView.setOnItemLongClickListener(this);
+        registerForContextMenu(listView);
 
         findViewById(R.id.btn_search).setOnClickListener(this);
 

@@ -150,7 +150,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 ToastUtil.showToast(activity, "下载失败");
                 return;
             }
-            String filePath = "http://app.example/admin/mycell/upload" + message.getContent();
+            String filePath = "http://" + com.mimevia.community.app.DConfig.IP + "/mycell/upload" + message.getContent();
             if (FileUtils.exitDownloadFile(filePath)) {
                 playVoice(FileUtils.getDownloadFilePath(filePath));
             } else {

@@ -256,7 +256,7 @@ public class HttpUtil {
 			JsonHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("members", 1);
-		HttpUtil.post("group/list", null, handler);
+		HttpUtil.post("group/list", params, handler);
 	}
 
 	public static void groupmembers(Context context, String groupId,

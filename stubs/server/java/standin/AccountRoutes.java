@@ -52,9 +52,8 @@ public class AccountRoutes {
 				if (user != null) {
 					return StandInServer.fail("该手机号已注册");
 				}
-				s.table("users").put(new JSONObject().put("userId", String.valueOf(s.newId())).put("username", phone)
-						.put("mobilePhone", phone).put("password", c.param("password"))
-						.put("petname", c.param("petname")).put("email", c.param("email")));
+				s.table("users").put(new JSONObject(c.params).put("userId", String.valueOf(s.newId())).put("username", phone)
+						.put("certificationFlag", "2"));
 				return StandInServer.ok(null).put("message", "注册成功");
 			}
 		});

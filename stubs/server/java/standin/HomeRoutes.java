@@ -6,9 +6,7 @@
  */
 package standin;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,8 +14,6 @@ import org.json.JSONObject;
 public class HomeRoutes {
 
 	static final String OWNER = "mycellapp/owner/";
-	static final String PANIC = "shopmycellapp/control/bottom/PanicBuyController/";
-	static final int PANIC_ROWS = 4;
 
 	public static void register(final StandInServer s) throws Exception {
 		s.seed("home.json");
@@ -37,25 +33,6 @@ public class HomeRoutes {
 			}
 		});
 		// 抢购：最新的在前，加载更多时从panicBuyId之后接着给
-		StandInServer.Route panic = new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				int after = c.param("panicBuyId").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(c.param("panicBuyId"));
-				for (JSONObject row : s.find("panicBuys", "houseId", c.param("houseId"))) {
-					if (row.getInt("id") < after) {
-						rows.add(row);
-					}
-				}
-				java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
-					public int compare(JSONObject a, JSONObject b) {
-						return b.optInt("id") - a.optInt("id");
-					}
-				});
-				return new JSONObject().put("infos", StandInServer.page(rows, 0, PANIC_ROWS));
-			}
-		};
-		s.route(PANIC + "refreshPanicBuyByCustomer.do", panic);
-		s.route(PANIC + "loadPanicBuyByCustomer.do", panic);
 		s.route(OWNER + "appSet/versionController/find.do", new StandInServer.Route() {
 			public Object handle(StandInServer.Call c) throws Exception {
 				List<JSONObject> rows = s.find("versions", "category", c.param("category"));
@@ -90,24 +67,6 @@ public class HomeRoutes {
 				}
 				user.put("headUrl", headUrl);
 				return StandInServer.ok(headUrl).put("message", "修改成功");
-			}
-		});
-		// 与注册页面相同的地址：验证码每次新给，注册按手机号新增用户（添加子账号时带masterAccount）
-		s.route(OWNER + "user/RegController/getCode.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				String code = String.valueOf(1000 + new Random().nextInt(9000));
-				return StandInServer.ok(new JSONObject().put("code", code));
-			}
-		});
-		s.route(OWNER + "user/RegController/register.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				if (s.first("users", "mobilePhone", c.param("mobilePhone")) != null) {
-					return StandInServer.fail("该手机号已注册");
-				}
-				JSONObject user = new JSONObject(c.params).put("userId", String.valueOf(s.newId()))
-						.put("username", c.param("mobilePhone")).put("certificationFlag", "2");
-				s.table("users").put(user);
-				return StandInServer.ok(null);
 			}
 		});
 	}

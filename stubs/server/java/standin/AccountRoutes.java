@@ -34,7 +34,7 @@ public class AccountRoutes {
 				if (known != "2".equals(c.param("status"))) {
 					return StandInServer.fail(known ? "该手机号已注册" : "该手机号未注册");
 				}
-				return StandInServer.ok(new JSONObject().put("code", String.valueOf(100000 + new Random().nextInt(900000))));
+				return StandInServer.ok(new JSONObject().put("code", String.valueOf(1000 + new Random().nextInt(9000))));
 			}
 		});
 		// type 1 注册新用户，type 2 重设密码

@@ -386,7 +386,7 @@ public class HomeJobsTest extends ScreenTestBase {
         AddSubAcountActivity add = launch(AddSubAcountActivity.class, started(mine));
         setText(add, R.id.activity_add_sub_account_name, "13900000009");
         click(add, R.id.activity_add_sub_account_getCommitNumber);
-        await(() -> prefs().getVerificationCode().matches("\\d+"));
+        await(() -> prefs().getVerificationCode().length() == 4);
         setText(add, R.id.activity_add_sub_account_commitNumber, prefs().getVerificationCode());
         setText(add, R.id.activity_add_sub_account_password, "abc123");
         setText(add, R.id.activity_add_sub_account_Repassword, "abc123");

@@ -82,22 +82,20 @@ public class PropertyJobsTest extends ScreenTestBase {
 		return field.get(owner);
 	}
 
-	/** Drags the list's pull view down (header refresh) or up (footer refresh). */
-	private void pull(Activity a, int listId, boolean up) {
+	/** Drags the list's pull view up at its end, the footer refresh that loads the next page. */
+	private void pullUp(Activity a, int listId) {
 		ListView list = (ListView) a.findViewById(listId);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View pull = a.findViewById(R.id.mPullRefreshView);
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, up ? 400 : 20, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, up ? 20 : 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 20, 0));
 	}
 
 	/** Hands the screen the result of the activity it started last for a result. */
-	private Intent answer(Activity a, int resultCode, Intent data) {
-		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(request, resultCode, data);
-		return request;
+	private void answer(Activity a, int resultCode, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultCode, data);
 	}
 
 	/** Adds a photo through the source menu, the album and the crop screen. */
@@ -158,7 +156,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 0);
 		final CellNoticeActivity notices = launch(CellNoticeActivity.class, started(tab));
 		await(() -> count(notices, R.id.cellNoticeListView) == 5);
-		pull(notices, R.id.cellNoticeListView, true);
+		pullUp(notices, R.id.cellNoticeListView);
 		await(() -> count(notices, R.id.cellNoticeListView) == 6);
 		click(notices, R.id.pro2);
 		await(() -> count(notices, R.id.cellNoticeListView) == 1);
@@ -205,7 +203,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 		final WyPayrecordsActivity records = launch(WyPayrecordsActivity.class, started(fee));
 		assertEquals("物业缴费记录", text(records, R.id.title));
 		await(() -> count(records, R.id.payList) == 5);
-		pull(records, R.id.payList, true);
+		pullUp(records, R.id.payList);
 		await(() -> count(records, R.id.payList) == 6);
 	}
 
@@ -357,7 +355,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 		owner();
 		final SurroundDealsActivity deals = launch(SurroundDealsActivity.class);
 		await(() -> count(deals, R.id.surroundListView) == 5);
-		pull(deals, R.id.surroundListView, true);
+		pullUp(deals, R.id.surroundListView);
 		await(() -> count(deals, R.id.surroundListView) == 6);
 		clickItem((AdapterView<?>) deals.findViewById(R.id.surroundListView), 5);
 		CellNoticeDetailActivity detail = launch(CellNoticeDetailActivity.class, started(deals));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ab.view.wheel.AbWheelView;
 import com.mimevia.community.activity.EvaluateActivity;
+import com.mimevia.community.activity.HomeActivity1;
 import com.mimevia.community.activity.PreOrderActivity;
 import com.mimevia.community.activity.PreOrderListActivity;
 import com.mimevia.community.activity.PrePersonListActivity;
@@ -38,8 +39,12 @@ public class ServiceJobsTest extends ScreenTestBase {
 
 	@Test
 	public void myReservationsArePagedAndOpenDetailsAndBooking() throws Exception {
-		PreServiceActivity screen = myList();
+		signIn("1");
+		HomeActivity1 home = launch(HomeActivity1.class);
+		((GridView) home.findViewById(R.id.grid_view)).performItemClick(null, 3, 3); // 便民服务
+		PreServiceActivity screen = launch(PreServiceActivity.class, started(home));
 		ListView list = screen.findViewById(R.id.pre_list);
+		await(() -> list.getAdapter().getCount() == 5);
 		assertEquals("家电维修", text(row(list, 0), R.id.serviceName));
 		assertEquals("预约人：钱师傅", text(row(list, 0), R.id.servUserName));
 		list.setSelection(4);

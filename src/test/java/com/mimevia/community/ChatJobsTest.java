@@ -86,7 +86,8 @@ public class ChatJobsTest extends ScreenTestBase {
 
     @Test
     public void serviceSavesMessageAndNotifiesUnlessThatChatIsOpen() throws Exception {
-        service = Robolectric.buildService(ChatWebSocketService.class).create(); // WelcomActivity starts it before any login
+        Intent start = shadowOf(launch(com.mimevia.community.activity.WelcomActivity.class)).getNextStartedService();
+        service = Robolectric.buildService(ChatWebSocketService.class, start).create(); // started before any login
         login();
         context().sendBroadcast(new Intent(ChatWebSocketService.ReconnectWebSocketBroadcastAction).putExtra("connect", 1000));
         await(() -> chat().online.containsKey("1"));

@@ -34,7 +34,7 @@ public class AccountRoutes {
 				if (known != "2".equals(c.param("status"))) {
 					return StandInServer.fail(known ? "该手机号已注册" : "该手机号未注册");
 				}
-				return StandInServer.ok(new JSONObject().put("code", String.valueOf(100000 + new Random().nextInt(900000))));
+				return StandInServer.ok(new JSONObject().put("code", String.valueOf(1000 + new Random().nextInt(9000))));
 			}
 		});
 		// type 1 注册新用户，type 2 重设密码
@@ -52,9 +52,8 @@ public class AccountRoutes {
 				if (user != null) {
 					return StandInServer.fail("该手机号已注册");
 				}
-				s.table("users").put(new JSONObject().put("userId", String.valueOf(s.newId())).put("username", phone)
-						.put("mobilePhone", phone).put("password", c.param("password"))
-						.put("petname", c.param("petname")).put("email", c.param("email")));
+				s.table("users").put(new JSONObject(c.params).put("userId", String.valueOf(s.newId())).put("username", phone)
+						.put("certificationFlag", "2"));
 				return StandInServer.ok(null).put("message", "注册成功");
 			}
 		});

@@ -31,6 +31,8 @@ import com.mimevia.community.activity.ActivityDetailActivity;
 import com.mimevia.community.activity.AddFriendsActivity;
 import com.mimevia.community.activity.CropImageActivity;
 import com.mimevia.community.activity.DetailActivity;
+import com.mimevia.community.activity.HomeActivity1;
+import com.mimevia.community.activity.HomePageActivity;
 import com.mimevia.community.activity.HotMenuActivity;
 import com.mimevia.community.activity.HotTalkActivity;
 import com.mimevia.community.activity.HotTalkEditActivity;
@@ -67,9 +69,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class NearJobsTest extends ScreenTestBase {
 
 	@Test
-	public void theMenuOpensEachKindOfPostAndTheHousingMenu() throws Exception {
+	public void theHomeTabsMenuOpensEachKindOfPostAndTheHousingMenu() throws Exception {
 		signIn("1");
-		NearCircleActivity menu = launch(NearCircleActivity.class);
+		HomeActivity1 home = launch(HomeActivity1.class);
+		((AdapterView<?>) home.findViewById(R.id.grid_view)).performItemClick(null, 5, 5);
+		NearCircleActivity menu = launch(NearCircleActivity.class, started(home));
 		GridView grid = menu.findViewById(R.id.nearCirGridView);
 		assertEquals("发起求助", text(row(grid, 1), R.id.homeName));
 		grid.performItemClick(null, 0, 0);
@@ -410,7 +414,9 @@ public class NearJobsTest extends ScreenTestBase {
 	@Test
 	public void myPostsAreFilteredByTypeClosedAndADeletedOneLeavesTheList() throws Exception {
 		signIn("1");
-		MyPublishActivity screen = launch(MyPublishActivity.class);
+		HomePageActivity mineTab = launch(HomePageActivity.class);
+		mineTab.findViewById(R.id.mydeploy).performClick();
+		MyPublishActivity screen = launch(MyPublishActivity.class, started(mineTab));
 		ListView rows = screen.findViewById(R.id.publish_list);
 		await(() -> rows.getAdapter().getCount() == 4);
 		choose(screen, 1);

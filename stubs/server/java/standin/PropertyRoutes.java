@@ -14,59 +14,47 @@ public class PropertyRoutes {
 
 	public static void register(final StandInServer s) throws Exception {
 		s.seed("property.json");
-		s.route(AccountRoutes.OWNER + "cost/costController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject cost : s.find("costs", "houseId", c.param("houseId"))) {
-					if (cost.optString("houseNum").equals(c.param("houseNum"))
-							&& cost.optString("costType").equals(c.param("costType"))) {
-						rows.add(cost);
-					}
+		s.route(AccountRoutes.OWNER + "cost/costController/list.do", c -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject cost : s.find("costs", "houseId", c.param("houseId"))) {
+				if (cost.optString("houseNum").equals(c.param("houseNum"))
+						&& cost.optString("costType").equals(c.param("costType"))) {
+					rows.add(cost);
 				}
-				return StandInServer.ok(page(rows, c));
 			}
+			return StandInServer.ok(page(rows, c));
 		});
-		s.route(AccountRoutes.OWNER + "news/newsController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject news : s.find("news", "houseId", c.param("houseId"))) {
-					if (news.optString("newsType").equals(c.param("newsType"))) {
-						rows.add(news);
-					}
+		s.route(AccountRoutes.OWNER + "news/newsController/list.do", c -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject news : s.find("news", "houseId", c.param("houseId"))) {
+				if (news.optString("newsType").equals(c.param("newsType"))) {
+					rows.add(news);
 				}
-				return StandInServer.ok(page(rows, c));
 			}
+			return StandInServer.ok(page(rows, c));
 		});
-		s.route(AccountRoutes.OWNER + "news/newsController/findContent.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject news = s.first("news", "newsId", c.param("newsId"));
-				return news == null ? StandInServer.fail("该信息不存在") : StandInServer.ok(news.optString("content"));
-			}
+		s.route(AccountRoutes.OWNER + "news/newsController/findContent.do", c -> {
+			JSONObject news = s.first("news", "newsId", c.param("newsId"));
+			return news == null ? StandInServer.fail("该信息不存在") : StandInServer.ok(news.optString("content"));
 		});
-		s.route("mycellapp/property/system/employeeController/find.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject user = s.first("users", "userId", c.param("userId"));
-				JSONObject employee = user == null ? null : s.first("employees", "houseId", user.optString("houseId"));
-				return employee == null ? StandInServer.fail("暂无物业管家") : StandInServer.ok(employee);
-			}
+		s.route("mycellapp/property/system/employeeController/find.do", c -> {
+			JSONObject user = s.first("users", "userId", c.param("userId"));
+			JSONObject employee = user == null ? null : s.first("employees", "houseId", user.optString("houseId"));
+			return employee == null ? StandInServer.fail("暂无物业管家") : StandInServer.ok(employee);
 		});
-		s.route(AccountRoutes.OWNER + "house/convenienceController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				return StandInServer.ok(new org.json.JSONArray(s.find("conveniences", "houseId", c.param("houseId"))));
-			}
+		s.route(AccountRoutes.OWNER + "house/convenienceController/list.do", c -> {
+			return StandInServer.ok(new org.json.JSONArray(s.find("conveniences", "houseId", c.param("houseId"))));
 		});
-		s.route(AccountRoutes.OWNER + "complaint/complaintController/add.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject row = new JSONObject();
-				row.put("complaintId", s.newId());
-				for (String key : new String[] {"userId", "houseId", "ownerName", "carNum", "content", "upload", "recordMsg"}) {
-					if (c.params.containsKey(key)) {
-						row.put(key, c.param(key));
-					}
+		s.route(AccountRoutes.OWNER + "complaint/complaintController/add.do", c -> {
+			JSONObject row = new JSONObject();
+			row.put("complaintId", s.newId());
+			for (String key : new String[] {"userId", "houseId", "ownerName", "carNum", "content", "upload", "recordMsg"}) {
+				if (c.params.containsKey(key)) {
+					row.put(key, c.param(key));
 				}
-				s.table("complaints").put(row);
-				return StandInServer.ok(null).put("message", "提交成功");
 			}
+			s.table("complaints").put(row);
+			return StandInServer.ok(null).put("message", "提交成功");
 		});
 	}
 

@@ -20,67 +20,55 @@ public class ShopRoutes {
 	public static void register(final StandInServer s) throws Exception {
 		s.seed("shop.json");
 		// 商户列表：类型(flag 0全部 1认证 2未认证)、距离(distanceType 1:500米 2:1000米 3:全部)
-		s.route(OWNER + "shop/shopController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				int flag = Integer.parseInt(c.param("flag"));
-				double max = new double[] {500, 1000, Double.MAX_VALUE}[Integer.parseInt(c.param("distanceType")) - 1];
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject shop : s.find("shops", "categoryList", c.param("categoryList"))) {
-					boolean certified = "1".equals(shop.optString("flag"));
-					if ((flag == 0 || certified == (flag == 1)) && shop.getDouble("distance") <= max) {
-						rows.add(shop);
-					}
+		s.route(OWNER + "shop/shopController/list.do", c -> {
+			int flag = Integer.parseInt(c.param("flag"));
+			double max = new double[] {500, 1000, Double.MAX_VALUE}[Integer.parseInt(c.param("distanceType")) - 1];
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject shop : s.find("shops", "categoryList", c.param("categoryList"))) {
+				boolean certified = "1".equals(shop.optString("flag"));
+				if ((flag == 0 || certified == (flag == 1)) && shop.getDouble("distance") <= max) {
+					rows.add(shop);
 				}
-				return StandInServer.ok(page(rows, c));
 			}
+			return StandInServer.ok(page(rows, c));
 		});
 		// 商户详情，带第一页商品
-		s.route(OWNER + "shop/shopController/details.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject shop = s.first("shops", "shopId", c.param("shopId"));
-				if (shop == null) {
-					return StandInServer.fail("商户不存在");
-				}
-				JSONObject result = new JSONObject(shop.toString());
-				result.put("goodsList", StandInServer.page(s.find("goods", "shopId", c.param("shopId")), 0, PAGESIZE));
-				return StandInServer.ok(result);
+		s.route(OWNER + "shop/shopController/details.do", c -> {
+			JSONObject shop = s.first("shops", "shopId", c.param("shopId"));
+			if (shop == null) {
+				return StandInServer.fail("商户不存在");
 			}
+			JSONObject result = new JSONObject(shop.toString());
+			result.put("goodsList", StandInServer.page(s.find("goods", "shopId", c.param("shopId")), 0, PAGESIZE));
+			return StandInServer.ok(result);
 		});
-		s.route(OWNER + "goods/goodsController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				return StandInServer.ok(page(s.find("goods", "shopId", c.param("shopId")), c));
-			}
+		s.route(OWNER + "goods/goodsController/list.do", c -> {
+			return StandInServer.ok(page(s.find("goods", "shopId", c.param("shopId")), c));
 		});
-		s.route(OWNER + "goods/goodsController/goodsDetail.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject goods = s.first("goods", "goodsId", c.param("goodsId"));
-				return goods == null ? StandInServer.fail("商品不存在") : StandInServer.ok(goods);
-			}
+		s.route(OWNER + "goods/goodsController/goodsDetail.do", c -> {
+			JSONObject goods = s.first("goods", "goodsId", c.param("goodsId"));
+			return goods == null ? StandInServer.fail("商品不存在") : StandInServer.ok(goods);
 		});
 		// 我的订单：新的在前
-		s.route(OWNER + "orderItem/orderItemController/list.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject order : s.find("orders", "userId", c.param("userId"))) {
-					if (order.optString("orderType").equals(c.param("orderType"))) {
-						rows.add(order);
-					}
+		s.route(OWNER + "orderItem/orderItemController/list.do", c -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject order : s.find("orders", "userId", c.param("userId"))) {
+				if (order.optString("orderType").equals(c.param("orderType"))) {
+					rows.add(order);
 				}
-				Collections.reverse(rows);
-				return StandInServer.ok(page(rows, c));
 			}
+			Collections.reverse(rows);
+			return StandInServer.ok(page(rows, c));
 		});
 		// 确认收货：只有本人已发货的订单
-		s.route(OWNER + "orderItem/orderItemController/orderReceipt.do", new StandInServer.Route() {
-			public Object handle(StandInServer.Call c) throws Exception {
-				JSONObject order = s.first("orders", "orderId", c.param("orderId"));
-				if (order == null || !order.optString("userId").equals(c.param("userId"))
-						|| !"已发货".equals(order.optString("orderStatus"))) {
-					return StandInServer.fail("订单不能收货");
-				}
-				order.put("orderStatus", "已完成");
-				return StandInServer.ok(null);
+		s.route(OWNER + "orderItem/orderItemController/orderReceipt.do", c -> {
+			JSONObject order = s.first("orders", "orderId", c.param("orderId"));
+			if (order == null || !order.optString("userId").equals(c.param("userId"))
+					|| !"已发货".equals(order.optString("orderStatus"))) {
+				return StandInServer.fail("订单不能收货");
 			}
+			order.put("orderStatus", "已完成");
+			return StandInServer.ok(null);
 		});
 	}
 

@@ -52,12 +52,6 @@ public class PropertyJobsTest extends ScreenTestBase {
 	}
 
 	/** Signs the owner in, with the house number and carport LoginActivity also keeps. */
-	private void owner() throws Exception {
-		signIn("1");
-		prefs().setHourseNum("1-1-101");
-		prefs().setCarport("A-01");
-	}
-
 	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -119,7 +113,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void propertyTabShowsTheGridByCertificationAndGatesEntries() throws Exception {
-		owner();
+		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.serviceGridView);
 		assertEquals(9, grid.getAdapter().getCount());
@@ -151,7 +145,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void noticesPageByTypeAndOpenTheirBody() throws Exception {
-		owner();
+		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 0);
 		final CellNoticeActivity notices = launch(CellNoticeActivity.class, started(tab));
@@ -179,7 +173,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void propertyFeeStaysPayableWhenUnpaidAndWaitsForConfirmationWhenPaid() throws Exception {
-		owner();
+		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 3);
 		final WyFeeActivity fee = launch(WyFeeActivity.class, started(tab));
@@ -218,7 +212,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void parkingAndUtilityBillsWithTheirHistories() throws Exception {
-		owner();
+		signIn("1");
 		final WyParkFeeActivity park = launch(WyParkFeeActivity.class);
 		await(() -> text(park, R.id.pay_status).equals("当前状态：未缴费"));
 		assertEquals("车牌号：A-01", text(park, R.id.pay_num));
@@ -245,7 +239,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void butlerShowsAndDials() throws Exception {
-		owner();
+		signIn("1");
 		final WyManagerActivity butler = launch(WyManagerActivity.class);
 		await(() -> text(butler, R.id.employee_name).equals("王管家"));
 		assertEquals("负责1至5号楼日常事务", text(butler, R.id.employee_info));
@@ -264,7 +258,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void vehicleRequestChecksItsFieldsAndSendsPhotos() throws Exception {
-		owner();
+		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 2);
 		final CarServiceActivity car = launch(CarServiceActivity.class, started(tab));
@@ -297,7 +291,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void complaintNeedsTextAndSendsPhotoAndVoice() throws Exception {
-		owner();
+		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 5);
 		final ComplaintsActivity complaint = launch(ComplaintsActivity.class, started(tab));
@@ -340,7 +334,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void phoneBookDialsFromARow() throws Exception {
-		owner();
+		signIn("1");
 		final ConventPhoneActivity phones = launch(ConventPhoneActivity.class);
 		await(() -> count(phones, R.id.phone_list) == 2);
 		ListView list = (ListView) phones.findViewById(R.id.phone_list);
@@ -352,7 +346,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void nearbyDealsPageAndOpenADeal() throws Exception {
-		owner();
+		signIn("1");
 		final SurroundDealsActivity deals = launch(SurroundDealsActivity.class);
 		await(() -> count(deals, R.id.surroundListView) == 5);
 		pullUp(deals, R.id.surroundListView);
@@ -364,7 +358,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 
 	@Test
 	public void citizenCardPaymentSignsTheAmountAndShowsTheResult() throws Exception {
-		owner();
+		signIn("1");
 		final WyFeeActivity fee = launch(WyFeeActivity.class);
 		await(() -> text(fee, R.id.pay_fee).equals("￥360.00"));
 		click(fee, R.id.layout_3);

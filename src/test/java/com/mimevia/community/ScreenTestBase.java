@@ -53,6 +53,8 @@ public abstract class ScreenTestBase {
         sp.setRealName(user.optString("realName"));
         sp.setMobilePhone(user.optString("mobilePhone"));
         sp.setCertificationFlag(user.optString("certificationFlag"));
+        sp.setHourseNum(user.optString("hourseNum"));
+        sp.setCarport(user.optString("carport"));
         sp.setMasterAccount(user.optInt("masterAccount"));
         sp.setRegionId(user.optInt("regionId"));
         sp.setCityCode(user.optInt("regionId"));

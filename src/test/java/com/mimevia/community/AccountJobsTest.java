@@ -275,10 +275,6 @@ public class AccountJobsTest extends ScreenTestBase {
         ((TextView) screen.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The text of the latest toast, also of the app's own toast layouts (login_msg, toast_error_msg). */
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();

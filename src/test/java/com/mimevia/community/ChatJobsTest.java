@@ -398,10 +398,6 @@ public class ChatJobsTest extends ScreenTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

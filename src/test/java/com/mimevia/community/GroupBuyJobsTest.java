@@ -390,12 +390,4 @@ public class GroupBuyJobsTest extends ScreenTestBase {
     private void click(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
     }
-
-    private String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

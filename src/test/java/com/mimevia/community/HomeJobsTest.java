@@ -51,15 +51,6 @@ import java.util.Collections;
 /** The jobs of the main tabs, home, "mine", settings, version check and push messages. */
 public class HomeJobsTest extends ScreenTestBase {
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void setText(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }

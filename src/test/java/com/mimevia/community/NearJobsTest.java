@@ -501,14 +501,6 @@ public class NearJobsTest extends ScreenTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** a drag on the list's pull-to-refresh view: down at its top refreshes, up at its end loads the next page */
 	private static void pull(ListView list, boolean up) {
 		list.setSelection(up ? list.getCount() - 1 : 0);

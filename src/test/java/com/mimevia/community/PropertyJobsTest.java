@@ -52,14 +52,6 @@ public class PropertyJobsTest extends ScreenTestBase {
 	}
 
 	/** Signs the owner in, with the house number and carport LoginActivity also keeps. */
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	private void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

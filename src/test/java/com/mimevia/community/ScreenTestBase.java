@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mimevia.community.utils.SharePreferenceUtil;
 
@@ -102,6 +104,21 @@ public abstract class ScreenTestBase {
     /** The screen the given one started last, or null. */
     protected Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The text of a TextView on a screen, or in a row or dialog view. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view as a user taps it, and lets the main looper run. */
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected String toast() {

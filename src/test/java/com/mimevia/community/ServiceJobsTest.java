@@ -261,12 +261,4 @@ public class ServiceJobsTest extends ScreenTestBase {
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
 }

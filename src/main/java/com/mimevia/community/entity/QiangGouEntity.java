@@ -100,4 +100,19 @@ public class QiangGouEntity {
 	public void setImgUrls(ArrayList<String> imgUrls) {
 		this.imgUrls = imgUrls;
 	}
+	public String getRemark() {
+		return remark;
+	}
+	public int getProductMaxNum() {
+		return productMaxNum;
+	}
+	public int getProductRestNum() {
+		return productRestNum;
+	}
+	public long getEndTime() {
+		return endTime;
+	}
+	public long getStartTime() {
+		return startTime;
+	}
 }

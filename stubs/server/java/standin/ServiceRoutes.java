@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend (not the real server): the property service reservations.
- * Service types, service people and reservations come from service.json; booking adds a reservation,
- * cancel, confirm, comment and delete change its state in the store.
+ * Service types, service people, reservations and the service desk (help phone, type link) come from
+ * service.json; booking adds a reservation, cancel, confirm, comment and delete change its state in the store.
  */
 package standin;
 
@@ -26,7 +26,7 @@ public class ServiceRoutes {
 	public static void register(final StandInServer s) throws Exception {
 		s.seed("service.json");
 		s.route(OWNER + "code/codeController/find.do", c -> {
-			JSONObject result = new JSONObject().put("reservTypeLink", "RESERV_TYPE");
+			JSONObject result = new JSONObject().put("reservTypeLink", s.table("serviceDesk").getJSONObject(0).getString("reservTypeLink"));
 			return StandInServer.ok(result.put("resultReserv", new JSONArray(s.find("reservTypes", "houseId", c.param("houseId")))));
 		});
 		s.route(OWNER + "reservationServ/reservationServUserController/listServUser.do", c -> {
@@ -56,7 +56,7 @@ public class ServiceRoutes {
 						.put("reservcost", r.opt("reservCost")).put("reservUser", r.opt("reservUserName"))
 						.put("reservStatusCode", STATES.indexOf(r.optString("reservStatus"))));
 			}
-			return StandInServer.ok(new JSONObject().put("help", "0535-6000000").put("info", info));
+			return StandInServer.ok(new JSONObject().put("help", s.table("serviceDesk").getJSONObject(0).getString("help")).put("info", info));
 		});
 		s.route(OWNER + SERV + "add.do", c -> {
 			if (s.first("users", "userId", c.param("userId")) == null || s.first("servUsers", "reservationServUserId", c.param("servUserId")) == null) {

@@ -113,7 +113,7 @@ public class AccountJobsTest extends ScreenTestBase {
         type(step2, R.id.regSurePsw, "pass99");
         type(step2, R.id.email, "new@mail.test");
         step2.findViewById(R.id.regBtn).performClick();
-        await(() -> shadowOf(step2).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(step2).peekNextStartedActivity() != null);
         Intent toStep3 = started(step2);
         RegisterActivity3 step3 = launch(RegisterActivity3.class, toStep3);
         step3.findViewById(R.id.startBtn).performClick();

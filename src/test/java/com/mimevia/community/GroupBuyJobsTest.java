@@ -206,9 +206,13 @@ public class GroupBuyJobsTest extends ScreenTestBase {
         await(() -> steps.getAdapter().getCount() == 2);
         assertEquals("已送达，签收人张三", text(row(steps, 1), R.id.wl_content));
         row(list, 0).findViewById(R.id.pingjiaPeisong).performClick();
-        GroupPSEvaluateActivity rating = launch(GroupPSEvaluateActivity.class, started(records));
+        Intent rate = started(records);
+        GroupPSEvaluateActivity rating = launch(GroupPSEvaluateActivity.class, rate);
         evaluate(rating, "送得很快");
-        await(() -> server.first("distributions", "distributionId", "702").getInt("isComment") == 1);
+        await(rating::isFinishing);
+        assertEquals(1, server.first("distributions", "distributionId", "702").getInt("isComment"));
+        shadowOf(records).receiveResult(rate, shadowOf(rating).getResultCode(), shadowOf(rating).getResultIntent());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.pingjiaPeisong).getVisibility());
         row(list, 1).findViewById(R.id.cancelPeisong).performClick();
         await(records::isFinishing);
         assertEquals(4, server.first("distributions", "distributionId", "701").getInt("distributionStatus"));

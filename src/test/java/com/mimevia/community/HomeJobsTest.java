@@ -2,6 +2,7 @@ package com.mimevia.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,13 +23,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.chat.ourtownchat.ChatWebSocketService;
 import com.chat.ourtownchat.MyNoticeActivity;
+import com.chat.ourtownchat.util.AccountUtil;
 import com.mimevia.community.activity.*;
 import com.mimevia.community.app.Macro;
 import com.mimevia.community.receiver.MyReceiver;
@@ -167,6 +171,10 @@ public class HomeJobsTest extends ScreenTestBase {
         signIn("1");
         HomeActivity home = launch(HomeActivity.class);
         assertEquals("首页", text(home, R.id.title));
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.homeGridView);
+        for (int i = 0; i < grid.getCount(); i++) { // every tile shows its icon
+            assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.homeImg)).getDrawable());
+        }
         tapItem(home, R.id.homeGridView, 2);
         assertEquals(CellNoticeActivity.class, startedClass(home));
         tapItem(home, R.id.homeGridView, 7);
@@ -257,8 +265,14 @@ public class HomeJobsTest extends ScreenTestBase {
     public void logoutClearsTheStateClosesTheScreensAndOpensLogin() throws Exception {
         signIn("1");
         prefs().setIS_PUSH(true);
+        AccountUtil.saveLoginUser(context(), "张三", "/head/1.png", "t1", "s1", "13800000001", "1");
+        Robolectric.buildActivity(MoreActivity.class).setup().destroy(); // settings, then back: chat stays
+        assertTrue(AccountUtil.isHasLogin(context()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         MoreActivity more = openSettings();
         click(more, R.id.loginOutBtn);
+        assertEquals(ChatWebSocketService.class, classOf(shadowOf(more).getNextStoppedService()));
+        assertFalse(AccountUtil.isHasLogin(context()));
         assertFalse(prefs().getLoginState());
         assertEquals("", prefs().getUserId());
         assertFalse(prefs().getIS_PUSH());
@@ -377,8 +391,12 @@ public class HomeJobsTest extends ScreenTestBase {
         AddSubAcountActivity add = launch(AddSubAcountActivity.class, started(mine));
         setText(add, R.id.activity_add_sub_account_name, "13900000009");
         click(add, R.id.activity_add_sub_account_getCommitNumber);
-        await(() -> prefs().getVerificationCode().length() == 4);
+        await(() -> prefs().getVerificationCode().matches("\\d{4}")); // "null" until the code arrives
         setText(add, R.id.activity_add_sub_account_commitNumber, prefs().getVerificationCode());
+        setText(add, R.id.activity_add_sub_account_password, "abc123");
+        setText(add, R.id.activity_add_sub_account_Repassword, "abc124");
+        click(add, R.id.activity_add_sub_account_commit);
+        assertEquals("两次密码输入不一致", toast());
         setText(add, R.id.activity_add_sub_account_password, "abc123");
         setText(add, R.id.activity_add_sub_account_Repassword, "abc123");
         setText(add, R.id.activity_add_sub_account_userNumber, "370602199001010033");

@@ -356,6 +356,7 @@ public class NearJobsTest extends ScreenTestBase {
 	@Test
 	public void aNeighbourJoinsAGroupBuyAndCancelsAndAFullOneIsRefused() throws Exception {
 		signIn("1");
+		server.remove("revActivities", server.first("revActivities", "revGroupBuyId", "501")); // 张三 is to be the only one
 		InversionGrouponActivity list = launch(InversionGrouponActivity.class);
 		ListView rows = list.findViewById(R.id.in_list);
 		await(() -> rows.getAdapter().getCount() == 3);
@@ -370,12 +371,13 @@ public class NearJobsTest extends ScreenTestBase {
 		((EditText) form.findViewById(R.id.joinTel)).setText("13800000001");
 		form.findViewById(R.id.popSure).performClick();
 		await(() -> "取消报名".equals(text(detail, R.id.signUpBtn)));
-		assertEquals("李四(138****0002)、张三(138****0001)", text(detail, R.id.join_name));
-		assertEquals("当前参与人数：2", text(detail, R.id.ivd_activityCount));
+		assertEquals("张三(138****0001)", text(detail, R.id.join_name));
+		assertEquals("当前参与人数：1", text(detail, R.id.ivd_activityCount));
 		detail.findViewById(R.id.signUpBtn).performClick();
 		confirm();
 		await(() -> "报名参加".equals(text(detail, R.id.signUpBtn)));
-		assertEquals("当前参与人数：1", text(detail, R.id.ivd_activityCount));
+		assertEquals("暂无用户参与报名", text(detail, R.id.join_name));
+		assertEquals("当前参与人数：0", text(detail, R.id.ivd_activityCount));
 		rows.performItemClick(null, 1, 1);
 		InversionDetailActivity full = launch(InversionDetailActivity.class, started(list));
 		await(() -> "有机大米".equals(text(full, R.id.ivd_title)));

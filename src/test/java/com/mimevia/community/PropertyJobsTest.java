@@ -71,12 +71,21 @@ public class PropertyJobsTest extends ScreenTestBase {
 	/** Drags the list's pull view up at its end, the footer refresh that loads the next page. */
 	private void pullUp(Activity a, int listId) {
 		ListView list = (ListView) a.findViewById(listId);
-		list.setSelection(list.getCount() - 1);
+		drag(a, list, list.getCount() - 1, 400, 20);
+	}
+
+	/** Drags the list's pull view down at its top, the header refresh that loads the first page again. */
+	private void pullDown(Activity a, int listId) {
+		drag(a, (ListView) a.findViewById(listId), 0, 20, 400);
+	}
+
+	private void drag(Activity a, ListView list, int position, int fromY, int toY) {
+		list.setSelection(position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View pull = a.findViewById(R.id.mPullRefreshView);
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 20, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
 	/** Hands the screen the result of the activity it started last for a result. */
@@ -140,7 +149,11 @@ public class PropertyJobsTest extends ScreenTestBase {
 		signIn("1");
 		WuyeActivity tab = launch(WuyeActivity.class);
 		clickItem((AdapterView<?>) tab.findViewById(R.id.serviceGridView), 0);
-		final CellNoticeActivity notices = launch(CellNoticeActivity.class, started(tab));
+		final CellNoticeActivity left = launch(CellNoticeActivity.class, started(tab));
+		await(() -> count(left, R.id.cellNoticeListView) == 5);
+		click(left, R.id.pro2); // left on tab 2: the next visit starts on tab 1 again
+		await(() -> count(left, R.id.cellNoticeListView) == 1);
+		final CellNoticeActivity notices = launch(CellNoticeActivity.class, left.getIntent());
 		await(() -> count(notices, R.id.cellNoticeListView) == 5);
 		pullUp(notices, R.id.cellNoticeListView);
 		await(() -> count(notices, R.id.cellNoticeListView) == 6);
@@ -191,6 +204,8 @@ public class PropertyJobsTest extends ScreenTestBase {
 		await(() -> count(records, R.id.payList) == 5);
 		pullUp(records, R.id.payList);
 		await(() -> count(records, R.id.payList) == 6);
+		pullDown(records, R.id.payList);
+		await(() -> count(records, R.id.payList) == 5);
 	}
 
 	@Test
@@ -224,6 +239,8 @@ public class PropertyJobsTest extends ScreenTestBase {
 		click(gg, R.id.layout_1);
 		final WyggPayrecordsActivity ggRecords = launch(WyggPayrecordsActivity.class, started(gg));
 		assertEquals("电费缴费记录", text(ggRecords, R.id.title));
+		await(() -> count(ggRecords, R.id.payList) == 1);
+		pullDown(ggRecords, R.id.payList);
 		await(() -> count(ggRecords, R.id.payList) == 1);
 
 		assertTrue(launch(TcFeeActivity.class).findViewById(R.id.pay_fee) != null);
@@ -346,6 +363,8 @@ public class PropertyJobsTest extends ScreenTestBase {
 		clickItem((AdapterView<?>) deals.findViewById(R.id.surroundListView), 5);
 		CellNoticeDetailActivity detail = launch(CellNoticeDetailActivity.class, started(deals));
 		assertEquals("干洗九折", text(detail, R.id.title));
+		pullDown(deals, R.id.surroundListView);
+		await(() -> count(deals, R.id.surroundListView) == 5);
 	}
 
 	@Test

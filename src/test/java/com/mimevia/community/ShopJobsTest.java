@@ -3,6 +3,7 @@ package com.mimevia.community;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,9 @@ public class ShopJobsTest extends ScreenTestBase {
     public void toolsOpenWebPageAndStartActivityScreen() {
         ToolsLifeActivity tools = launch(ToolsLifeActivity.class);
         AdapterView<?> grid = (AdapterView<?>) tools.findViewById(R.id.toolsGridView);
+        for (int i = 0; i < grid.getCount(); i++) { // every tile shows its icon
+            assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.homeImg)).getDrawable());
+        }
         grid.performItemClick(null, 1, 1);
         WebViewActivity web = launch(WebViewActivity.class, started(tools));
         CommonEntity train = Macro.getToolsLifeList().get(1);

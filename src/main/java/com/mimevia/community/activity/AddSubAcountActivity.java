@@ -143,7 +143,7 @@ public class AddSubAcountActivity extends BaseActivity implements
                                             }
                                         }
                                     } else {
-                                        showToast("两次密码输入一致");
+                                        showToast("两次密码输入不一致");
                                         etPassword.setText("");
                                         etReCheckPassword.setText("");
                                     }

@@ -70,11 +70,11 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Exactly one of these flags should be true. getJustOneTrue returns -1 otherwise, and a
-	 * pull-to-refresh then sends no request. They are static, so onCreate does not reset them.
+	 * pull-to-refresh then sends no request.
 	 */
-	private static boolean isTab1Selected = true;  
-	private static boolean isTab2Selected = false;  
-	private static boolean isTab3Selected = false;
+	private boolean isTab1Selected = true;  
+	private boolean isTab2Selected = false;  
+	private boolean isTab3Selected = false;
 	
 	private SharePreferenceUtil spData;
 	

@@ -597,8 +597,8 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 							join_name.setText("暂无用户参与报名");
 						} else {
 							join_name.setText(name);
-							ivd_activityCount.setText("当前参与人数：" + currentNum);
 						}
+						ivd_activityCount.setText("当前参与人数：" + currentNum);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -214,6 +214,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 // check.
                 spData.setIS_PUSH(false);
                 tack.removeAllActivity();
+                stopService(new Intent(getBaseContext(), ChatWebSocketService.class));
+                AccountUtil.removeLoginUser(getBaseContext());
                 Intent it = new Intent(MoreActivity.this, LoginActivity.class);
                 startActivity(it);
                 break;
@@ -293,14 +295,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels any version check still in progress. Every time this screen is destroyed, it
-        // also stops the chat service and removes the stored login user.
+        // Cancels any version check still in progress.
         if (version != null) {
             version.cancel(true);
         }
-        Intent it = new Intent(getBaseContext(), ChatWebSocketService.class);
-        stopService(it);
-        AccountUtil.removeLoginUser(getBaseContext());
     }
 
     /**

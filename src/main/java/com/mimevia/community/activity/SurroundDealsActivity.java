@@ -78,6 +78,7 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 				// Rows are cleared before the request because responses always append to cneList.
 				if(ListUtils.isNotEmpty(cneList))
 					cneList.clear();
+				cna.notifyDataSetChanged();
 				sendRequestCellNotice(Macro.NOTICE_THREE,page);
 			}
 		});

@@ -77,6 +77,7 @@ public class WyPayrecordsActivity extends AbActivity implements
 					@Override
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						if (flag == 1) {
 							sendRequestForFee("1");

@@ -106,6 +106,7 @@ public class WyggPayrecordsActivity extends AbActivity implements
 						// The list is cleared before the request so page 1 replaces the old rows
 						// instead of being added to them.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						page=1;
 						sendRequestForFee();
 					}

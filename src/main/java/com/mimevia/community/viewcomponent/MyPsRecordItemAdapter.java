@@ -95,8 +95,7 @@ public class MyPsRecordItemAdapter extends BaseAdapter{
 			cancelPeisong.setVisibility(View.GONE);
 		}
 		
-		// This visibility is overwritten further down. In the end the evaluate button shows only
-		// for status 3, whatever isComment holds.
+		// Set again further down: the evaluate button shows only for a status-3 row with no comment.
 		if(isComment==0 && distributionStatus!=4){
 			pingjiaPeisong.setVisibility(View.VISIBLE);
 		}else{
@@ -148,7 +147,7 @@ public class MyPsRecordItemAdapter extends BaseAdapter{
 			}
 		});
 		
-		if(3==distributionStatus){
+		if(3==distributionStatus && isComment==0){
 			//评价配送
 			pingjiaPeisong.setVisibility(View.VISIBLE);
 			pingjiaPeisong.setOnClickListener(new View.OnClickListener() {

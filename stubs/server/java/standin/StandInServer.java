@@ -85,7 +85,7 @@ public class StandInServer extends NanoWSD {
 		super("127.0.0.1", 0);
 	}
 
-	/** Starts the stand-in once and points the app's setting (DConfig.IP) at it. */
+	/** Starts the stand-in once and points the app's settings (DConfig.IP, the device service, the card-payment page) at it. */
 	public static synchronized StandInServer launch() {
 		if (instance == null) {
 			try {
@@ -98,6 +98,8 @@ public class StandInServer extends NanoWSD {
 			}
 		}
 		System.setProperty("community.ip", "127.0.0.1:" + instance.getListeningPort() + "/admin");
+		System.setProperty("community.device", "127.0.0.1:" + instance.getListeningPort());
+		System.setProperty("community.epay", "127.0.0.1:" + instance.getListeningPort());
 		return instance;
 	}
 
@@ -113,7 +115,7 @@ public class StandInServer extends NanoWSD {
 
 	private void registerAll() {
 		for (String name : new String[] {"AccountRoutes", "HomeRoutes", "PropertyRoutes", "ShopRoutes",
-				"ServiceRoutes", "NearRoutes", "GroupBuyRoutes", "ChatRoutes"}) {
+				"ServiceRoutes", "NearRoutes", "GroupBuyRoutes", "ChatRoutes", "DeviceRoutes"}) {
 			try {
 				Class.forName("standin." + name).getMethod("register", StandInServer.class).invoke(null, this);
 			} catch (ClassNotFoundException e) {

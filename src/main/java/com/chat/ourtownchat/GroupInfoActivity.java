@@ -142,7 +142,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
                                     ImageLoader
                                             .getInstance()
                                             .displayImage(
-                                                    "http://community.example/admin/mycell/upload" + chatContact.headUrl,
+                                                    com.mimevia.community.app.DConfig.F_PHOTO_URL + chatContact.headUrl,
                                                     imageView);
                                 }
                             } else {
@@ -151,7 +151,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
                             ImageLoader
                             .getInstance()
                             .displayImage(
-                                    "http://community.example/admin/mycell/upload" + groupContact.icon,
+                                    com.mimevia.community.app.DConfig.F_PHOTO_URL + groupContact.icon,
                                     imageViewHeader);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -39,6 +39,7 @@ public class AccountJobsTest extends ScreenTestBase {
     @Test
     public void splashRoutesByLoginState() throws Exception {
         assertEquals(UserGuideActivity.class.getName(), afterSplash());
+        await(() -> server.table("devices").length() == 1); // a fresh start registers the device
         signIn("1");
         assertEquals(MainActivity.class.getName(), afterSplash());
         prefs().setCellCode(0);
@@ -74,6 +75,8 @@ public class AccountJobsTest extends ScreenTestBase {
 
     @Test
     public void loginStoresUserFetchesOfflineMessagesAndGoesOn() throws Exception {
+        afterSplash(); // a fresh start registers the device that the login binds
+        await(() -> server.table("devices").length() == 1);
         server.table("offlineMessages").put(new JSONObject("{type:'message',content:'你好',receiver:'1',sender:'2',"
                 + "faceOfSender:'',nameOfSender:'李四',group:'',timestamp:1700000000000,id:'m1'}"));
         LoginActivity login = login("13800000001", "123456");
@@ -87,6 +90,7 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals(0, server.table("offlineMessages").length());
         Intent reconnect = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(ChatWebSocketService.ReconnectWebSocketBroadcastAction, reconnect.getAction());
+        await(() -> "1".equals(server.table("devices").getJSONObject(0).optString("user_id"))); // bound to the registered device
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -216,6 +217,10 @@ public class ChatJobsTest extends ScreenTestBase {
         lisi("message/send", "type", "message", "content", "好，六点半", "receiver", "1");
         await(() -> list.getCount() == 2);
         assertEquals("好，六点半", ((TextView) row(list, 1).findViewById(R.id.receiverlayout_chatcontent)).getText().toString());
+        lisi("message/send", "type", "image", "image", new File("src/main/res/drawable/group_icon.png"), "receiver", "1");
+        await(() -> list.getCount() == 3);
+        ImageView picture = row(list, 2).findViewById(R.id.receiverlayout_sendPicture);
+        await(() -> picture.getDrawable() != null); // loaded from the stand-in's upload store
     }
 
     @Test

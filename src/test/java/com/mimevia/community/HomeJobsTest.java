@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -258,6 +259,7 @@ public class HomeJobsTest extends ScreenTestBase {
         signIn("1");
         prefs().setIS_PUSH(true);
         MoreActivity more = openSettings();
+        server.table("devices").put(new JSONObject().put("device_id", launch(LoginActivity.class).getM_szUniqueID()).put("user_id", "1")); // as the login bound it
         click(more, R.id.loginOutBtn);
         assertFalse(prefs().getLoginState());
         assertEquals("", prefs().getUserId());
@@ -265,6 +267,7 @@ public class HomeJobsTest extends ScreenTestBase {
         assertTrue(JPushInterface.isPushStopped(more));
         assertTrue(more.isFinishing());
         assertEquals(LoginActivity.class, startedClass(more));
+        await(() -> !server.table("devices").getJSONObject(0).has("user_id")); // the device service unties the user
     }
 
     @Test
@@ -336,6 +339,8 @@ public class HomeJobsTest extends ScreenTestBase {
         shadowOf(mine).receiveResult(edit, shadowOf(set).getResultCode(), null);
         assertEquals("小张", text(mine, R.id.hp_username));
         assertEquals("天天好心情", text(mine, R.id.hp_signature));
+        ImageView avatar = launch(SetActivity.class, edit).findViewById(R.id.photo);
+        await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.no_pic); // from the stand-in
     }
 
     @Test

@@ -161,6 +161,11 @@ public class NearJobsTest extends ScreenTestBase {
 		JSONObject stored = server.first("operations", "theme", "求借充气筒");
 		assertEquals("13800000001", stored.getString("telephone"));
 		assertTrue(server.files.containsKey("mycell/upload" + stored.getJSONArray("picPath").getString(0)));
+		rows.performItemClick(null, 0, 0);
+		GridView photos = launch(NearCommonDetailActivity.class, started(list)).findViewById(R.id.acDetailGv);
+		await(() -> photos.getAdapter().getCount() == 1);
+		ImageView photo = (ImageView) photos.getAdapter().getView(0, null, photos);
+		await(() -> photo.getDrawable() != null); // the post's photo, loaded from the stand-in's upload store
 	}
 
 	@Test

@@ -362,6 +362,7 @@ public class PropertyJobsTest extends ScreenTestBase {
 				+ next.getStringExtra("no") + "&total_fee=360.00&return_url="
 				+ "http://portal.example/admin/mycellapp/owner/user/LogonController/pay.do&mer_url="
 				+ "http://portal.example/admin/mycellapp/owner/user/LogonController/pay.do";
+		assertTrue(url.startsWith("http://127.0.0.1:" + server.getListeningPort() + "/smksearch/epay/m_index.jsp?"));
 		assertTrue(url.contains("&total_fee=360.00&"));
 		assertTrue(url.endsWith("&sign_content=" + WebView2Activity.MD5(signed + "YOUR_SIGN_KEY")));
 

@@ -71,6 +71,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		PreServiceActivity screen = launch(PreServiceActivity.class);
 		await(() -> "获取数据失败".equals(toast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.img).getVisibility());
+		ImageLoader.getInstance().denyNetworkDownloads(false); // one loader a process: the later tests load from the stand-in
 	}
 
 	@Test

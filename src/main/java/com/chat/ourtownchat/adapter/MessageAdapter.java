@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseAdapter {
 
-	private static final String IMAGE_BASE_URL = "http://community.example/admin/mycell/upload";
+	private static final String IMAGE_BASE_URL = com.mimevia.community.app.DConfig.F_PHOTO_URL;
 
 	private String username;
 	private LayoutInflater inflater;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class MyBuyAdapter extends BaseAdapter{
 	
 	private LayoutInflater inflater;
-	private String baseUrl = "http://community.example/admin/shopmycellapp/upload";
+	private String baseUrl = "http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/upload";
 	private ArrayList<MyBuyEntity> list;
 
 	public MyBuyAdapter(Context context) {

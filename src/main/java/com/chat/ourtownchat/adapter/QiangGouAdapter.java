@@ -26,7 +26,7 @@ public class QiangGouAdapter extends BaseAdapter {
      * Small picture paths are appended to this base with no separator, so getSmallPicPath must
      * begin with "/". For example, "/a.jpg" gives ".../upload/a.jpg".
      */
-    private String baseUrl = "http://shop.example/admin/shopmycellapp/upload";
+    private String baseUrl = "http://" + com.mimevia.community.app.DConfig.IP + "/shopmycellapp/upload";
 
     public QiangGouAdapter(Context context) {
         inflater = LayoutInflater.from(context);

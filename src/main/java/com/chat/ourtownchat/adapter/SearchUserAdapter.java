@@ -150,7 +150,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
         // The literal text "null" counts as missing, like an empty string. The relative path is
         // appended to the upload base as-is.
         if (!TextUtils.isEmpty(headUrl) && !"null".equals(headUrl)) {
-            ImageLoader.getInstance().displayImage("http://app.example/admin/mycell/upload" + headUrl, holder.avatar, options);
+            ImageLoader.getInstance().displayImage(com.mimevia.community.app.DConfig.F_PHOTO_URL + headUrl, holder.avatar, options);
         } else {
             holder.avatar.setImageResource(R.drawable.default_avatar);
         }

@@ -163,7 +163,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                  view.setVisibility(View.INVISIBLE);
                                  // The image path is appended directly to the base upload URL with
                                  // no separator added.
-                                 BaseApplication.mInstance.display("http://app-server.example/admin/mycell/upload" + entity.goodsImage, mPlayImage);
+                                 BaseApplication.mInstance.display(DConfig.F_PHOTO_URL + entity.goodsImage, mPlayImage);
                                  mSlidingPlayView.addView(mPlayView);
                              }else{
                                  View mPlayView = mInflater.inflate(R.layout.play_view_item, null);

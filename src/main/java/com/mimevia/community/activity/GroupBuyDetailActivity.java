@@ -233,7 +233,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 									TextView mPlayText = (TextView) mPlayView.findViewById(R.id.mPlayText);
 
 									mPlayText.setText("");
-									BaseApplication.mInstance.display( "http://community.example/admin/mycell/upload"+picPathArray.optString(i), mPlayImage );
+									BaseApplication.mInstance.display( DConfig.F_PHOTO_URL+picPathArray.optString(i), mPlayImage );
 									mSlidingPlayView.addView(mPlayView);
 								}
 							}else{

@@ -74,7 +74,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			// Repeated on every resume so the avatar tracks whatever path is stored at that
 			// moment. An empty path leaves the current image unchanged.
 			if(!StringUtils.isEmpty(spData.getHeadUrl())){
-				BaseApplication.mInstance.display("http://community.example/admin/mycell/upload"+spData.getHeadUrl(),hp_headUrl);
+				BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL+spData.getHeadUrl(),hp_headUrl);
 			}
 			//账户数据信息   只有主账号才显示
 			if(spData.getMasterAccount() == 0 && spData.getCertificationFlag().equals("1")){
@@ -98,7 +98,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			ll_addSubAcount.setOnClickListener(this);
 
 			if(!StringUtils.isEmpty(spData.getHeadUrl())){
-				BaseApplication.mInstance.display("http://community.example/admin/mycell/upload"+spData.getHeadUrl(),hp_headUrl);
+				BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL+spData.getHeadUrl(),hp_headUrl);
 			}
 
 			String name = spData.getPetname();

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     TelephonyManager tm;
     public static final int REQUESTCODE = 0X01;
     public static final int REQUESTCODE_CLOSE = 0X02;
-    private static final String user_bind = "http://api.device-bind.example/device/bind/user";
+    private static final String user_bind = "http://" + System.getProperty("community.device", "api.device-bind.example") + "/device/bind/user";
 
 
     private String items[] = {"市民卡号注册", "手机号注册"};

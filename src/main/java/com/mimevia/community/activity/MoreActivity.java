@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String user_logout = "http://api.community.example/device/logout/user";
+    private static final String user_logout = "http://" + System.getProperty("community.device", "api.community.example") + "/device/logout/user";
 
     @ViewInject(R.id.back_btn)
     LinearLayout back_btn;
@@ -377,7 +377,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // get md5 bytes
         byte p_md5Data[] = m.digest();
         // create a hex string
-        String m_szUniqueID = null;
+        String m_szUniqueID = "";
         for (int i = 0; i < p_md5Data.length; i++) {
             // Masks the byte to 0..255. Values up to 0xF get a leading zero, so 0x0A becomes "0a",
             // and the whole string is uppercased below. Each of the 16 digest bytes adds two hex

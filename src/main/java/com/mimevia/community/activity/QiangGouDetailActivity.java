@@ -180,7 +180,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 			qiangBtn.setClickable(true);
 		}
 		
-		String baseUrl="http://community.example/admin/shopmycellapp/upload";
+		String baseUrl="http://" + DConfig.IP + "/shopmycellapp/upload";
 		//图片数组
 		ArrayList<QiangGouDetailImgUrls> list=entity.getImgUrls();
 		imgUrls.removeAllViews();

@@ -171,7 +171,7 @@ public class SetActivity extends AbActivity implements View.OnClickListener,
         i_introduce.setText(spData.getIntroduce().equals("null") ? "" : spData.getIntroduce());
         if(!StringUtils.isEmpty(spData.getHeadUrl())){
             // The stored head URL is a relative path appended to the upload base address.
-            BaseApplication.mInstance.display("http://xiaoqu.example/admin/mycell/upload" + spData.getHeadUrl(),photo);
+            BaseApplication.mInstance.display(DConfig.F_PHOTO_URL + spData.getHeadUrl(),photo);
         }
         // The listener is registered above, so setChecked below fires onCheckedChanged. That
         // resets flag to "1" or "2"; any stored value other than "1" ends up as female ("2").

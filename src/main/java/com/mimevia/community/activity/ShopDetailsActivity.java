@@ -321,7 +321,7 @@ public class ShopDetailsActivity extends BaseActivity implements
 											mPlayText.setText("");
 											BaseApplication.mInstance
 													.display(
-															"http://community.example/admin/mycell/upload"
+															DConfig.F_PHOTO_URL
 																	+ optJSONObject
 																			.optString("picPath"),
 															mPlayImage);

@@ -161,7 +161,7 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 								cne.setTitle(optJSONObject.optString("title"));
 								cne.setContentIntro(optJSONObject.optString("contentIntro"));
 								// The image URL is the fixed upload base followed by imgPath.
-								cne.setImgUrl("http://app.example/admin/mycell/upload"+optJSONObject.optString("imgPath"));//商家图片
+								cne.setImgUrl(DConfig.F_PHOTO_URL+optJSONObject.optString("imgPath"));//商家图片
 								cne.setTime(optJSONObject.optString("createTimeStr"));
 								cneList.add(cne);
 							}

@@ -49,7 +49,7 @@ public class WebView2Activity extends Activity {
 		 ProgressWebView webView=(ProgressWebView)
 		 findViewById(R.id.webview);
 		 String
-		 urlString="http://203.0.113.10:82/smksearch/epay/m_index.jsp?input_charset="
+		 urlString="http://" + System.getProperty("community.epay", "203.0.113.10:82") + "/smksearch/epay/m_index.jsp?input_charset="
 		 + input_charset
 		 + "&version="
 		 + version
@@ -85,7 +85,7 @@ public class WebView2Activity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (!url
-						.startsWith("http://203.0.113.10:82/smksearch/epay/m_index.jsp")) {
+						.startsWith("http://" + System.getProperty("community.epay", "203.0.113.10:82") + "/smksearch/epay/m_index.jsp")) {
 					loadUtil.showAlertDialog("跳转中...");
 					String yuanma = "javascript:window.handler1.show(document.body.innerHTML);";
 					view.loadUrl(yuanma);

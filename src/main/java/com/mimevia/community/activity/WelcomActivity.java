@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WelcomActivity extends InstrumentedActivity {
-	private final String dev_register="http://api.example/device/register";
+	private final String dev_register="http://" + System.getProperty("community.device", "api.example") + "/device/register";
 	private static String TAG = "WelcomActivity";
 	private SharePreferenceUtil spData;
 	TelephonyManager tm;
@@ -150,7 +150,7 @@ public class WelcomActivity extends InstrumentedActivity {
 		});
 	}
 	public String getM_szUniqueID() {
-		String m_szUniqueID = null;
+		String m_szUniqueID = "";
 
 		String m_szImei = tm.getDeviceId(); // 取得設備ID
 

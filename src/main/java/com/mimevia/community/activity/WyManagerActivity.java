@@ -104,7 +104,7 @@ public class WyManagerActivity extends BaseActivity implements View.OnClickListe
 									JSONObject json = jsonObj
 											.optJSONObject("result");
 									s_employeeId = json.optString("employeeId");
-									BaseApplication.mInstance.display("http://community.example/admin/mycell/upload"
+									BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL
 											+ json.optString("headUrl"),employeeImg,R.drawable.wuyeguanjia_03);
 									s_realName = json.optString("realName"); // 小区管家真实姓名
 									if (!StringUtils.isEmpty(s_realName)

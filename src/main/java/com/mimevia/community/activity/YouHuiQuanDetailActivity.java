@@ -147,7 +147,7 @@ public class YouHuiQuanDetailActivity extends AbActivity implements View.OnClick
 							}else{
 								// imagePath is appended directly to the fixed upload base, with no
 								// separator added.
-								BaseApplication.mInstance.display("http://community.example/admin/mycell/upload" +jsonObj.optString("imagePath"), storeImg);
+								BaseApplication.mInstance.display(DConfig.F_PHOTO_URL +jsonObj.optString("imagePath"), storeImg);
 							}
 							String userid = jsonObj.optString("userId","");
 							// A non-empty userId in the result marks the coupon as already

@@ -160,7 +160,7 @@ public class HotTalkAdapter extends BaseAdapter {
 			if(!StringUtils.isEmpty(childEntity.getParentIcon())){
 				// Icon values are paths appended to the upload base URL. With no icon, the default
 				// avatar is shown.
-				BaseApplication.mInstance.display("http://images.example/admin/mycell/upload" + childEntity.getParentIcon(), viewHolder.storeIcon);
+				BaseApplication.mInstance.display(DConfig.F_PHOTO_URL + childEntity.getParentIcon(), viewHolder.storeIcon);
 			}else
 				viewHolder.storeIcon.setImageResource(R.drawable.default_avatar);
 			
@@ -220,7 +220,7 @@ public class HotTalkAdapter extends BaseAdapter {
 					if (childImg != null) {
 						for (int i = 0; i < childImg.size(); i++) {
 							String s = childImg.get(i);
-							s = "http://images.example/admin/mycell/upload" + s.replaceAll("/small", "");
+							s = DConfig.F_PHOTO_URL + s.replaceAll("/small", "");
 							array.add(s);
 						}
 						Intent it = new Intent(context, DetailActivity.class);

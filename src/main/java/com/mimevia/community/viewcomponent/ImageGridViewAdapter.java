@@ -69,7 +69,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
 			
 			// Empty paths get neither an image load nor a click handler.
 			if(!StringUtils.isEmpty(list.get(position))){	
-				BaseApplication.mInstance.display("http://images.example/admin/mycell/upload"
+				BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL
 						+ list.get(position), holder.homeImg);
 				holder.homeImg.setOnClickListener(new View.OnClickListener() {
 					
@@ -81,7 +81,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
 						ArrayList<String> array = new ArrayList<String>();
 						
 						String s = list.get(position);
-							s = "http://images.example/admin/mycell/upload" + s;
+							s = com.mimevia.community.app.DConfig.F_PHOTO_URL + s;
 							array.add(s);
 						it.putExtra("model",
 								(String[]) array.toArray(new String[array.size()]));

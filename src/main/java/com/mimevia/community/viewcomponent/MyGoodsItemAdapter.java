@@ -129,7 +129,7 @@ public class MyGoodsItemAdapter extends BaseAdapter
 			e1.printStackTrace();
 		}
 		
-		BaseApplication.mInstance.display("http://images.example/admin/mycell/upload"+entity.goodsImage, logo);
+		BaseApplication.mInstance.display(DConfig.F_PHOTO_URL+entity.goodsImage, logo);
 		name.setText(entity.goodsName);
 		num.setText("总价: ￥" + entity.totalprice);
 		num.setTextColor(Color.parseColor("#CF3E43"));

@@ -101,7 +101,7 @@ public class MyGroupItemAdapter extends BaseAdapter
 		int count=list.get(position).getCount();
 		int isEvaluate=list.get(position).getIsEvaluate();
 		
-		BaseApplication.mInstance.display("http://images.example/admin/mycell/upload"+list.get(position).getSmallPic(), logo);
+		BaseApplication.mInstance.display(DConfig.F_PHOTO_URL+list.get(position).getSmallPic(), logo);
 		name.setText(list.get(position).getTuangouTitle());
 		num.setText("剩余配送次数："+ count);
 		ordertime.setText(list.get(position).getOrdertime());

@@ -98,7 +98,7 @@ public class MyGroupItemAdapter2 extends BaseAdapter {
 		String orderStatus = list.get(position).getOrderStatus();
 		int count = list.get(position).getCount();
 		int isEvaluate = list.get(position).getIsEvaluate();
-		BaseApplication.mInstance.display("http://img.example/admin/mycell/upload"+list.get(position).getSmallPic(), logo); 
+		BaseApplication.mInstance.display(DConfig.F_PHOTO_URL+list.get(position).getSmallPic(), logo); 
 		name.setText(list.get(position).getTuangouTitle());
 		num.setText("剩余配送次数：" + count);
 		ordertime.setText(list.get(position).getOrdertime());

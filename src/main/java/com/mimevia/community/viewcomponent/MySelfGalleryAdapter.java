@@ -80,7 +80,7 @@ public class MySelfGalleryAdapter extends BaseAdapter {
 		// An empty URL shows the no_pic placeholder instead of loading a blank path.
 		if(!TextUtils.isEmpty(url)){
 			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			BaseApplication.mInstance.display("http://img.example/admin/mycell/upload"+url, localImageView); 
+			BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL+url, localImageView); 
 		}else{
 			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			localImageView.setImageResource(R.drawable.no_pic);

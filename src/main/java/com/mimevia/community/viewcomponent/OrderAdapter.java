@@ -107,7 +107,7 @@ public class OrderAdapter extends BaseAdapter{
 		}
 		holder.Id.setText("订单号："+list.get(position).getId());
 		String picture = list.get(position).getPicture();
-		BaseApplication.mInstance.display("http://images.example/admin/mycell/upload" +picture,holder.Opicture);
+		BaseApplication.mInstance.display(DConfig.F_PHOTO_URL +picture,holder.Opicture);
 		holder.Oname.setText(list.get(position).getName());
 		holder.Ostate.setText(list.get(position).getOrderStatus());
 		holder.ratingBar.setRating((float) list.get(position).getStar());

@@ -99,7 +99,7 @@ public class SaleAdapter extends BaseAdapter {
 		} else {
 			// The path is appended directly after "upload", so it must carry its own leading "/",
 			// e.g. "/a.jpg".
-			BaseApplication.mInstance.display("http://community-host.example/admin/mycell/upload" + url,
+			BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL + url,
 					vh.iv_icon);
 		}
 

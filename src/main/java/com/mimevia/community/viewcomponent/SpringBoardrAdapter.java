@@ -88,7 +88,7 @@ public class SpringBoardrAdapter extends BaseAdapter {
 				if (list.get(position).getPictare().startsWith("http://")) {
 					BaseApplication.mInstance.display(list.get(position).getPictare(), saleIcon);
 				}else {
-					BaseApplication.mInstance.display("http://community-host.example/admin/mycell/upload" + list.get(position).getPictare(), saleIcon);
+					BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL + list.get(position).getPictare(), saleIcon);
 				}
 			}
 		} else {

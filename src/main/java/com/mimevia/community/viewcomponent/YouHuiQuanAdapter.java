@@ -69,7 +69,7 @@ public class YouHuiQuanAdapter extends BaseAdapter {
 		TextView createTime = AbViewHolder.get(view, R.id.storeCreatTime);
 		// There is no placeholder branch. Every row, even one with an empty path, requests the
 		// upload base followed by getImgPath.
-		BaseApplication.mInstance.display("http://community-host.example/admin/mycell/upload" + list.get(position).getImgPath(), img);
+		BaseApplication.mInstance.display(com.mimevia.community.app.DConfig.F_PHOTO_URL + list.get(position).getImgPath(), img);
 		storeName.setText(list.get(position).getYouhuiName());
 		storeInfo.setText(list.get(position).getAddress());
 		// The end time goes through StringUtils.cutStrDate before the "截止时间：" label. The create

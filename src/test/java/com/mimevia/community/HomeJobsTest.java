@@ -270,6 +270,7 @@ public class HomeJobsTest extends ScreenTestBase {
         assertTrue(AccountUtil.isHasLogin(context()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         MoreActivity more = openSettings();
+        server.table("devices").put(new JSONObject().put("device_id", launch(LoginActivity.class).getM_szUniqueID()).put("user_id", "1")); // as the login bound it
         click(more, R.id.loginOutBtn);
         assertEquals(ChatWebSocketService.class, classOf(shadowOf(more).getNextStoppedService()));
         assertFalse(AccountUtil.isHasLogin(context()));
@@ -279,6 +280,7 @@ public class HomeJobsTest extends ScreenTestBase {
         assertTrue(JPushInterface.isPushStopped(more));
         assertTrue(more.isFinishing());
         assertEquals(LoginActivity.class, startedClass(more));
+        await(() -> !server.table("devices").getJSONObject(0).has("user_id")); // the device service unties the user
     }
 
     @Test
@@ -350,6 +352,8 @@ public class HomeJobsTest extends ScreenTestBase {
         shadowOf(mine).receiveResult(edit, shadowOf(set).getResultCode(), null);
         assertEquals("小张", text(mine, R.id.hp_username));
         assertEquals("天天好心情", text(mine, R.id.hp_signature));
+        ImageView avatar = launch(SetActivity.class, edit).findViewById(R.id.photo);
+        await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.no_pic); // from the stand-in
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 public class WebView2Activity extends Activity {
 	private LodingWait1Util loadUtil;
+	/** the card-payment page; its host is the setting community.epay */
+	private static final String EPAY_PAGE = "http://" + System.getProperty("community.epay", "203.0.113.10:82") + "/smksearch/epay/m_index.jsp";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class WebView2Activity extends Activity {
 		 ProgressWebView webView=(ProgressWebView)
 		 findViewById(R.id.webview);
 		 String
-		 urlString="http://" + System.getProperty("community.epay", "203.0.113.10:82") + "/smksearch/epay/m_index.jsp?input_charset="
+		 urlString=EPAY_PAGE + "?input_charset="
 		 + input_charset
 		 + "&version="
 		 + version
@@ -85,7 +87,7 @@ public class WebView2Activity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (!url
-						.startsWith("http://" + System.getProperty("community.epay", "203.0.113.10:82") + "/smksearch/epay/m_index.jsp")) {
+						.startsWith(EPAY_PAGE)) {
 					loadUtil.showAlertDialog("跳转中...");
 					String yuanma = "javascript:window.handler1.show(document.body.innerHTML);";
 					view.loadUrl(yuanma);

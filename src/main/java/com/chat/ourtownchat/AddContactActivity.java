@@ -81,6 +81,8 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
     private void search() {
         loading = true;
+        final boolean more = hasMore;
+        hasMore = false;
         loadUtil.showAlertDialog();
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
@@ -110,6 +112,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                hasMore = more;
                 if (!CookieExpireUtil.getInstance().needRelogin(statusCode, null, AddContactActivity.this)) {
                     ToastUtil.showFailure(AddContactActivity.this);
                 }

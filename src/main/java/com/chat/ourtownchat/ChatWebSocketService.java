@@ -258,7 +258,7 @@ public class ChatWebSocketService extends Service {
 					@Override
 					public void onClose(int code, String reason) {
 						Log.e("websocket", "onclose" + code + "--" + reason);
-						if (code != 1 && !reason.equalsIgnoreCase("no logon")
+						if (code != 1 && (reason == null || !reason.equalsIgnoreCase("no logon"))
 								&& code != 6) {
 							mConnection = new WebSocketConnection();
 							start();

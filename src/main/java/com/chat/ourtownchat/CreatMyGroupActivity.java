@@ -204,10 +204,14 @@ public class CreatMyGroupActivity extends Activity implements View.OnClickListen
 						Cursor cursor = getContentResolver().query(
 								selectedImage, null, null, null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
-							int idx = cursor
-									.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-							String picturePath = cursor.getString(idx);
+							String picturePath = null;
+							if (cursor.moveToFirst()) {
+								int idx = cursor
+										.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+								if (idx >= 0) {
+									picturePath = cursor.getString(idx);
+								}
+							}
 							cursor.close();
 							if (picturePath == null
 									|| picturePath.equals("null")) {

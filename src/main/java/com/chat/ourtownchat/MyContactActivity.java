@@ -582,9 +582,8 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
             dialog.show();
 
         }
-        // Returns false even when the dialog is shown, so the long click is not reported as
-        // consumed.
-        return false;
+        // Returns true in the group-member view, so the long click is reported as consumed.
+        return true;
     }
 
     /**

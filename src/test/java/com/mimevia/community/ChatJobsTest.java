@@ -304,7 +304,7 @@ public class ChatJobsTest extends ScreenTestBase {
         final ListView list = members.findViewById(R.id.listView);
         await(() -> list.getCount() == 2);
         row(list, 1).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getCount() == 1);
         assertEquals(1, server.find("groupMembers", "groupId", "1").size());

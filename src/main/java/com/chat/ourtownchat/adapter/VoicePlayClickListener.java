@@ -162,7 +162,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         Log.i("download", "success--" + file.getPath());
-                        playVoice(file.getPath());
+                        if (!isPlaying) {
+                            playVoice(file.getPath());
+                        }
                     }
 
                     @Override

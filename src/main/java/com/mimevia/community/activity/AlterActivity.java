@@ -49,6 +49,7 @@ public class AlterActivity extends BaseActivity implements
     private boolean isFromMoreActivity = false;
     private LodingWaitUtil loadUtil;
     private String regMobileStr;
+    private String codeMobileStr;
     private SharePreferenceUtil spData;
     private MyCount myCount;
     public static AlterActivity instance;
@@ -112,7 +113,7 @@ public class AlterActivity extends BaseActivity implements
                             "验证码错误,请重新获取！");
                     return;
                 } else if (!codeStr.equals(spData
-                        .getVerificationCode())) {
+                        .getVerificationCode()) || !regMobileStr.equals(codeMobileStr)) {
                     ToastUtil.showToastImmediately(getBaseContext(),
                             "验证码错误,请重新获取！");
                     return;
@@ -133,6 +134,7 @@ public class AlterActivity extends BaseActivity implements
             return;
         } else {
             RequestParam rq = new RequestParam();
+            final String requestMobile = regMobileStr;
             rq.put("mobilePhone", regMobileStr);
             rq.put("status", "2");
 
@@ -163,6 +165,7 @@ public class AlterActivity extends BaseActivity implements
                                         spData
                                                 .setVerificationCode(result
                                                         .optString("code"));
+                                        codeMobileStr = requestMobile;
 
                                         myCount.start();
                                         getCode.setClickable(false);

@@ -116,9 +116,11 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
         	sendRequestCellNotice(Macro.NOTICE_ONE, page1);
 			break;
         case 2:
+        	setJustOneTrue(2);
         	sendRequestCellNotice(Macro.NOTICE_TWO, page1);
 			break;
         case 3:
+        	setJustOneTrue(3);
         	sendRequestCellNotice(Macro.NOTICE_THREE, page1);
 			break;
 		}
@@ -257,6 +259,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				tempList.addAll(wyggList);
 				cna.refreshAdapter(tempList);
 			}else{
+				cna.refreshAdapter(tempList);
 				if(NetCheck.isNetworkAvailable(this)){
 					sendRequestCellNotice(Macro.NOTICE_ONE, page1);
 				}else{
@@ -278,6 +281,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				tempList.addAll(syttList);
 				cna.refreshAdapter(tempList);
 			}else{
+				cna.refreshAdapter(tempList);
 				if(NetCheck.isNetworkAvailable(this)){
 					sendRequestCellNotice(Macro.NOTICE_TWO, page2);
 				}else{
@@ -299,6 +303,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				tempList.addAll(cxxxList);
 				cna.refreshAdapter(tempList);
 			}else{
+				cna.refreshAdapter(tempList);
 				if(NetCheck.isNetworkAvailable(this)){
 					sendRequestCellNotice(Macro.NOTICE_THREE, page3);
 				}else{

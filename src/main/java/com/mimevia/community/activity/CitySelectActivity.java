@@ -175,6 +175,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 		SourceDateList=new ArrayList<PhoneModel>();
 		SourceDateList.add(ceCity);
 		SourceDateList.add(selectCity);
+		temp.addAll(SourceDateList);
 		
 		adapter = new SortAdapter(getBaseContext(), SourceDateList);
 		sortListView.setAdapter(adapter);

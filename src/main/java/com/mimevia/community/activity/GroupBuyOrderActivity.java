@@ -154,7 +154,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements View.OnClickL
 		rp.put("orderType", "1");
 		rp.put("productNum", countTxt.getText().toString());
 		rp.put("receiveUserName", userName);
-		rp.put("totalprice",entity.getGroupPrice());
+		rp.put("totalprice",totalMoney);
 		rp.put("receiveAddress", "");
 		rp.put("telephone",userPhone);
 		rp.put("remark", "");

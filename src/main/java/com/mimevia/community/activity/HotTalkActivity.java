@@ -131,7 +131,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
             public void onFooterRefresh(AbPullToRefreshView view) {
                 // page already points one past the last page loaded, so appending needs no
                 // increment here.
-                clearFlag = false;
+                clearFlag = page == 1;
                 sendGetChatList();
             }
         });
@@ -196,8 +196,9 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
                             // asks for the same page again.
                             page++;
                             // clearFlag is set by header refresh and by the spinner, and footer
-                            // refresh resets it. The old rows are cleared only after a successful
-                            // reply, so they stay visible until the new page has arrived.
+                            // refresh resets it unless page 1 is still pending. The old rows are
+                            // cleared only after a successful reply, so they stay visible until the
+                            // new page has arrived.
                             if (clearFlag) {
                                 messageInfoList.clear();
                             }

@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		/* 取得bluetooth 的地址 */
         m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        m_szBTMAC = m_BluetoothAdapter.getAddress();
+        m_szBTMAC = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null;
 
 		/* 串起来 */
         m_szLongID = m_szIMEI + m_szDevIDShort + m_szAndroidID+ m_szWLANMAC + m_szBTMAC ;

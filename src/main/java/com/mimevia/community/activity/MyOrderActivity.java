@@ -110,8 +110,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onFooterRefresh(AbPullToRefreshView view) {
 				// Pull-up asks for the next page and appends it to the current rows.
 				clearFlag = false;
-		        page++;      
-		        SpringBoardrRequestSet(page);		       
+		        SpringBoardrRequestSet(page + 1);		       
 			}
 		});
 	}
@@ -120,7 +119,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 * 用户订单列表请求
 	 * @param page
 	 */
-	private void SpringBoardrRequestSet(int page){
+	private void SpringBoardrRequestSet(final int page){
 		RequestParam rp = new RequestParam();
 		rp.put("userId",spData.getUserId());
 		rp.put("page",page+"");
@@ -168,6 +167,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 									MyOrderActivity.this.slist.clear();
 								}
 								MyOrderActivity.this.slist.addAll(slist);
+								MyOrderActivity.this.page = page;
 		     					orderAdapter.refreshAdapter(MyOrderActivity.this.slist);
 							}
 		     			}					

@@ -113,8 +113,7 @@ public class PrePersonListActivity extends AbActivity implements View.OnClickLis
 	 * 获取所选服务类型的服务人员列表
 	 */
 	private void sendRequestForPreList() {
-		// The list is cleared before the request, so a failed request leaves it empty in memory.
-		list.clear();
+		// The list is replaced only after a response has been parsed, so a failed request keeps it.
 		RequestParam rp = new RequestParam();
 		// The type id is read from the launching intent on every refresh. A missing extra is sent
 		// as null.
@@ -149,6 +148,7 @@ public class PrePersonListActivity extends AbActivity implements View.OnClickLis
 									// which ends the loop before refreshAdapter runs.
 									JSONArray jsonArr = jsonObj.optJSONObject("result").optJSONArray("resultReservUser");
 									if (jsonArr != null) {
+										List<PreServiceEntity> items = new ArrayList<PreServiceEntity>();
 										for (int i = 0; i < jsonArr.length(); i++) {
 											JSONObject json = (JSONObject) jsonArr.opt(i);
 											// Only person fields are set; service name and info
@@ -160,8 +160,10 @@ public class PrePersonListActivity extends AbActivity implements View.OnClickLis
 											entity.setServicePersonPrice(json.getString("price"));
 											entity.setServicePersonPhone(json.getString("phone"));
 											entity.setServicePersonMark(json.getString("remark"));
-											list.add(entity);
+											items.add(entity);
 										}
+										list.clear();
+										list.addAll(items);
 										refreshAdapter(list);
 									}
 								}

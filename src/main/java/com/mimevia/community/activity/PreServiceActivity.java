@@ -200,7 +200,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
                                             list.add(serviceEntity); 
                                         }
                                         // clearFalg is true only after a pull-down refresh or a
-                                        // RESULT_OK return from the order or detail screen, so
+                                        // RESULT_OK return from the order, detail or evaluation screen, so
                                         // those replace the list. A pull-up load sets it false, so
                                         // its rows are appended. The flag is read when the
                                         // response arrives, not when the request was sent.
@@ -280,12 +280,13 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
                 page  = 1;
                 sendRequestForPreList(page);
             }
-            // This asks for page 1 but leaves page and clearFalg as they are. Whether old rows are
-            // cleared depends on the last refresh or load.
+            // This reloads from page 1 and replaces the list.
             if(requestCode == REQUEST_CODE_EVALUATE && resultCode == RESULT_OK){
                 String evaluate = data.getStringExtra("evaluate");
                 Log.i(TAG,"evaluate-->"+evaluate);
-                sendRequestForPreList(1);
+                clearFalg = true;
+                page = 1;
+                sendRequestForPreList(page);
             }
         }
     }

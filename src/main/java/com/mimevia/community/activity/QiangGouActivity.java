@@ -73,6 +73,7 @@ public class QiangGouActivity extends BaseActivity implements AdapterView.OnItem
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				//下拉刷新
 				list.clear();
+				adapter.notifyDataSetChanged();
 				requestData(refreshUrl+houseId);
 				abPullToRefreshView.onHeaderRefreshComplete();
 			}

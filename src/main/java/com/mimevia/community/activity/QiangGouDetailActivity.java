@@ -141,7 +141,9 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 					//解析json
 					entity=parseJsonResult(content);
 					//dialog消失，刷新数据
-					showData(entity);
+					if(entity!=null){
+						showData(entity);
+					}
 				}
 			}
 			
@@ -251,6 +253,9 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 		}
 		case R.id.button_qiang:{
 			//购物车。
+			if(entity==null){
+				break;
+			}
 			int panicId=entity.getInfo().getId();
 			Product product = new Product();
 			product.setOrderId("" + panicId);
@@ -365,6 +370,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 			entity.setShop(shop);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return entity;
 	}

@@ -37,6 +37,7 @@ public class RegisterActivity extends BaseActivity implements
         View.OnClickListener {
     private String regMobileStr;
     private String codeStr;
+    private String codeMobile;
     private MyCount myCount;
     private LodingWaitUtil loadUtil;
     @ViewInject(R.id.back_btn)
@@ -111,7 +112,8 @@ public class RegisterActivity extends BaseActivity implements
                             "验证码错误,请重新获取！");
                     return;
                 }
-                if (!codeStr.equals(spData.getVerificationCode())) {
+                if (!codeStr.equals(spData.getVerificationCode())
+                        || !regMobileStr.equals(codeMobile)) {
                     ToastUtil.showToastImmediately(getBaseContext(),
                             "验证码错误,请重新获取！");
                     return;
@@ -158,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements
      *
      */
     private void sendGetSMSCode() {
-        String regMobileStr = regMobile.getEditableText().toString().trim();
+        final String regMobileStr = regMobile.getEditableText().toString().trim();
         if (!EditCheckUtil.isPhoneNumber(regMobileStr)) {
             ToastUtil.showToastImmediately(getBaseContext(), "手机号格式不正确，请重新输入！");
             return;
@@ -188,6 +190,7 @@ public class RegisterActivity extends BaseActivity implements
                                     spData.setVerificationCode(jsonObj
                                             .optJSONObject("result")
                                             .optString("code"));
+                                    codeMobile = regMobileStr;
                                     myCount.start();
                                     getCode.setClickable(false);
                                     myCount.setIsFinishListener(new MyCount.IsFinishListener() {

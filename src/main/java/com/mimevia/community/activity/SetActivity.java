@@ -212,6 +212,10 @@ public class SetActivity extends AbActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d("tag", "requestCode is " + requestCode);
+        // A cancelled picker, camera or crop screen returns no data, so there is nothing to load.
+        if (data == null) {
+            return;
+        }
         // Request codes: 3 is the camera, TAG2 is the album and 3022 is the crop screen. Both
         // image sources hand their file path to CropImageActivity, and only the crop result sets
         // imgUrl.
@@ -236,13 +240,13 @@ public class SetActivity extends AbActivity implements View.OnClickListener,
                 // screen can open.
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
                 String pathAlbum = "";
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     //最后根据索引值获取图片路径
                     int column_index = cursor.getColumnIndex(proj[0]);
-                    pathAlbum = cursor.getString(column_index);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        pathAlbum = cursor.getString(column_index);
+                    }
                     cursor.close();
                     Bitmap bm = PictureUtil.getSmallBitmap(pathAlbum);
                     photo.setImageBitmap(bm);

@@ -151,6 +151,7 @@ public class ShopDetailsActivity extends BaseActivity implements
 						// 初始化页是第1页
 						page = 1;
 						list.clear();
+						goodsAdapter.notifyDataSetChanged();
 						ShopDetailsActivityRequest();
 					}
 

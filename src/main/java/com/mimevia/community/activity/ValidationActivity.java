@@ -177,7 +177,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 									JSONObject resultObj = jsonObj
 											.optJSONObject("result");
 									ToastUtil.showShort(ValidationActivity.this,
-										resultObj.toString());
+										resultObj != null ? resultObj.toString() : message);
 								} else {
 									ToastUtil.showShort(ValidationActivity.this,message);
 								}

@@ -270,6 +270,13 @@ public class WyggActivity extends BaseActivity implements View.OnClickListener,
 								int status = jsonObj.optInt("status");
 								String msg = jsonObj.optString("message");
 								if (status == 0) {
+									costId = null;
+									shouldAmount = null;
+									house_name.setText("");
+									pay_fee.setText("");
+									pay_year.setText("");
+									pay_ds.setText("");
+									pay_cbs.setText("");
 									JSONArray jsonArray = jsonObj
 											.optJSONArray("result");
 									// With maxResult 1 this loop normally runs at most once. If

@@ -203,6 +203,9 @@ public class WyggPayrecordsActivity extends AbActivity implements
 									// earlier pages.
 									adapter.refreshList(list);
 								} else {
+									if (page > 1) {
+										page -= 1;
+									}
 									showToast(msg);
 								}
 							}
@@ -215,6 +218,9 @@ public class WyggPayrecordsActivity extends AbActivity implements
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						if (page > 1) {
+							page -= 1;
+						}
 						ToastUtil.showShort(WyggPayrecordsActivity.this,
 								error.getMessage());
 					}

@@ -66,7 +66,7 @@ public class DateUtil {
 
 		StringBuffer sb;
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Date date = null;
 

@@ -130,6 +130,6 @@ public class LodingWait1Util {
     	        || keyCode == KeyEvent.KEYCODE_SEARCH) {
     	    return true;
     	}
-    	return onKeyDown(keyCode, event);
+    	return false;
     }
 }

@@ -77,6 +77,7 @@ public class RecordUtil {
 				recordTimethread();
 				showVoiceDialog(0);
 			} catch (Exception e) {
+				recordState = RECORD_OFF;
 				e.printStackTrace();
 			}
 		}
@@ -104,6 +105,10 @@ public class RecordUtil {
 				voiceValue = 0.0;
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (moveState) {
+				moveState = false;
+				return false;
 			}
 			if (!moveState && recodeTime < MIN_RECORD_TIME) {
 				showWarnToast("时间太短  录音失败");

@@ -63,6 +63,7 @@ public class CheckVersionUtil {
 			switch (msg.what) {
 
 			case ZERO:
+				goToNomalOrUpdate();
 				break;
 			case SEND_UPDATE_INFO:
 				sendSplashRequest();
@@ -135,20 +136,16 @@ public class CheckVersionUtil {
 			// 取出版本对比数值
 			String[] temp = mVersionCode.split("\\.");
 
-			if (Integer.parseInt(tempString[0]) > Integer.parseInt(temp[0])) {
-				mIsTheNewestVersion = true;
+			if (Integer.parseInt(tempString[0]) != Integer.parseInt(temp[0])) {
+				mIsTheNewestVersion = Integer.parseInt(tempString[0]) > Integer.parseInt(temp[0]);
+			} else if (Integer.parseInt(tempString[1]) != Integer.parseInt(temp[1])) {
+				mIsTheNewestVersion = Integer.parseInt(tempString[1]) > Integer.parseInt(temp[1]);
 			} else {
-				if (Integer.parseInt(tempString[1]) > Integer.parseInt(temp[1])) {
-					mIsTheNewestVersion = true;
-				} else {
-					if (Integer.parseInt(tempString[2]) > Integer.parseInt(temp[2])) {
-						mIsTheNewestVersion = true;
-					} else {
-						mIsTheNewestVersion = false;
-						initPopWindow();
-						popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
-					}
-				}
+				mIsTheNewestVersion = Integer.parseInt(tempString[2]) >= Integer.parseInt(temp[2]);
+			}
+			if (!mIsTheNewestVersion) {
+				initPopWindow();
+				popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 			}
 		} else {
 			mIsTheNewestVersion = true;

@@ -76,6 +76,7 @@ public class CheckVersionUtil1 extends Activity {
 			switch (msg.what) {
 
 			case ZERO:
+				goToNomalOrUpdate();
 				break;
 			case SEND_UPDATE_INFO:
 				sendSplashRequest();
@@ -222,7 +223,7 @@ public class CheckVersionUtil1 extends Activity {
 		 rp.put("device_type",""+0);
 		 rp.put("device_id",getM_szUniqueID()); //设备唯一标识
 		 rp.put("app_name","xqyz");
-		 rp.put("app_previous_version",getString(R.string.app_version));
+		 rp.put("app_previous_version",mContext.getString(R.string.app_version));
 		 rp.put("app_current_version",mVersionCode);
 		 rp.put("user_id",spData.getUserId());
 		 Log.d("URL", rp.toString());
@@ -253,7 +254,7 @@ public class CheckVersionUtil1 extends Activity {
 	
    public String getM_szUniqueID()
    { 
-       tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
+       tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE); 
        String m_szUniqueID = null;
        //IMEI
        //需要"android.permission.READ_PHONE_STATE";
@@ -268,15 +269,15 @@ public class CheckVersionUtil1 extends Activity {
                (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + 
                (Build.USER.length() % 10) ; //13 digits 
        
-       String m_szAndroidID = Settings.Secure.getString(getContentResolver(),
+       String m_szAndroidID = Settings.Secure.getString(mContext.getContentResolver(),
                Settings.Secure.ANDROID_ID); 
       
-       WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+       WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
        String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
        
        
        BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-       String m_szBTMAC = m_BluetoothAdapter.getAddress(); 
+       String m_szBTMAC = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null; 
        String m_szLongID = szImei + m_szDevIDShort + m_szAndroidID+ m_szWLANMAC + m_szBTMAC; 
       MessageDigest m=   null;
 	try {

@@ -183,7 +183,10 @@ public class HotTalkAdapter extends BaseAdapter {
 			// A new reply adapter is built on every bind, so a recycled row always shows the
 			// replies of the entity now in it.
 			childrenAdapter = new HotTalkChildrenAdapter(context,childEntity.getChilds(),houseId,childEntity,position);
-			childrenAdapters.add(position,childrenAdapter);
+			while(childrenAdapters.size() <= position){
+				childrenAdapters.add(null);
+			}
+			childrenAdapters.set(position,childrenAdapter);
 			
 			int top = 0,left = 0,right = 0,bottom = 0;
 			

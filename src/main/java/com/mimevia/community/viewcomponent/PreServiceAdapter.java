@@ -50,6 +50,8 @@ public class PreServiceAdapter extends BaseAdapter implements View.OnClickListen
 	public int getCount() {
 		if(list!=null){
 			count=list.size();
+		}else{
+			count=0;
 		}
 		return count;
 	}

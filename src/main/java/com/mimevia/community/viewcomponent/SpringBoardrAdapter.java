@@ -82,6 +82,7 @@ public class SpringBoardrAdapter extends BaseAdapter {
 		if (hasImgFlag) {
 			// 没有图片
 			if (StringUtils.isEmpty(list.get(position).getPictare())) {
+				saleIcon.setImageDrawable(null);
 				saleIcon.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.no_group));
 			} else {

@@ -36,6 +36,7 @@ public class RoundImageView extends ImageView {
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         Log.d(TAG, "setImageResource");
+        setImageDrawable(getDrawable());
     }
 
     boolean flag;
@@ -44,9 +45,9 @@ public class RoundImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         Log.d(TAG, "setImageDrawable");
-        // Only a BitmapDrawable is accepted; any other Drawable type fails this cast.
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        bitmap  = bd.getBitmap();   //把drawable转化为bitmap
+        // Only a BitmapDrawable supplies a bitmap; null or any other Drawable type clears it.
+        bitmap = drawable instanceof BitmapDrawable
+                ? ((BitmapDrawable) drawable).getBitmap() : null;   //把drawable转化为bitmap
         // flag marks a new bitmap for the next onDraw; invalidate schedules that draw.
         this.flag = true;
         invalidate();
@@ -69,7 +70,7 @@ public class RoundImageView extends ImageView {
         p.setColor(Color.WHITE);
         // A white disc sized to the height sits behind the photo and shows as a ring around it.
         canvas.drawCircle(getWidth()/2, getHeight()/2, getHeight()/2, p);
-        if(flag && bitmap!=null){
+        if(bitmap!=null){
             flag = false; //重置
             int wPadding = DeviceInfoUtils.dpToPx(1);
             // Inset 1dp on each side; e.g. height 100px at density 2 gives a 96px photo drawn at

@@ -20,7 +20,7 @@ public class PublicIds {
             else if (f.find()) ids.put(type + "/" + f.group(1), f.group(2));
         }
         Set<String> defined = new TreeSet<>(), newIds = new TreeSet<>();
-        Pattern valueTag = Pattern.compile("<(string|color|dimen|style|attr|integer|bool|string-array|integer-array|array|item)\\b([^>]*)>");
+        Pattern valueTag = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|attr|integer|bool|array|plurals|fraction|item)\\b([^>]*)>");
         Pattern plusId = Pattern.compile("@\\+id/(\\w+)");
         try (DirectoryStream<Path> dirs = Files.newDirectoryStream(Paths.get(args[1]))) {
             for (Path dir : dirs) {

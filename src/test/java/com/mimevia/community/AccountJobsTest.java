@@ -109,6 +109,10 @@ public class AccountJobsTest extends ScreenTestBase {
         register.findViewById(R.id.nextBtn).performClick();
         assertEquals("验证码错误,请重新获取！", toastText());
         type(register, R.id.code, prefs().getVerificationCode());
+        type(register, R.id.regMobile, "13900000008");
+        register.findViewById(R.id.nextBtn).performClick();
+        assertNull(started(register));
+        type(register, R.id.regMobile, "13900000009");
         register.findViewById(R.id.nextBtn).performClick();
         Intent toStep2 = started(register);
         final RegisterActivity2 step2 = launch(RegisterActivity2.class, toStep2);
@@ -150,6 +154,10 @@ public class AccountJobsTest extends ScreenTestBase {
         alter.findViewById(R.id.getCode).performClick();
         await(() -> !"null".equals(prefs().getVerificationCode()));
         type(alter, R.id.code, prefs().getVerificationCode());
+        type(alter, R.id.alterMobile, "13800000002");
+        alter.findViewById(R.id.alterBtn).performClick();
+        assertNull(started(alter));
+        type(alter, R.id.alterMobile, "13800000001");
         alter.findViewById(R.id.alterBtn).performClick();
         final AltertwoActivity two = launch(AltertwoActivity.class, started(alter));
         type(two, R.id.alterPsw, "newpw1");

@@ -111,6 +111,7 @@ public class GroupBuyJobsTest extends ScreenTestBase {
         order.findViewById(R.id.btn_submit).performClick();
         await(() -> server.find("orders", "receiveUserName", "王五").size() == 1);
         assertEquals("3", server.first("orders", "receiveUserName", "王五").getString("productNum"));
+        assertEquals("264", server.first("orders", "receiveUserName", "王五").getString("totalprice"));
         assertFalse(order.isFinishing());
         MyGroupActivity mine = launch(MyGroupActivity.class);
         ListView list = mine.findViewById(R.id.groupBuyListView);

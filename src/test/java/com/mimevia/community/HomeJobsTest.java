@@ -330,6 +330,8 @@ public class HomeJobsTest extends ScreenTestBase {
         // camera → crop → the cropped picture comes back
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(set, R.id.take_photo);
+        shadowOf(set).receiveResult(started(set), Activity.RESULT_CANCELED, null); // backed out
+        click(set, R.id.take_photo);
         Intent camera = started(set);
         shadowOf(set).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));

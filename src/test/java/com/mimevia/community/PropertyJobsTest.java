@@ -242,6 +242,12 @@ public class PropertyJobsTest extends ScreenTestBase {
 		await(() -> count(ggRecords, R.id.payList) == 1);
 		pullDown(ggRecords, R.id.payList);
 		await(() -> count(ggRecords, R.id.payList) == 1);
+		server.remove("costs", server.first("costs", "costType", "4"));
+		click(gg, R.id.spLinear);
+		clickItem((AdapterView<?>) picker.getContentView().findViewById(R.id.spListview), 3);
+		await(() -> text(gg, R.id.pay_fee).isEmpty());
+		click(gg, R.id.layout_2);
+		assertEquals("查询失败，禁止支付操作！", toast());
 
 		assertTrue(launch(TcFeeActivity.class).findViewById(R.id.pay_fee) != null);
 	}

@@ -178,6 +178,9 @@ public class WyPayrecordsActivity extends AbActivity implements
 									}
 									adapter.refreshList(list, flag);
 								} else {
+									if (page > 1) {
+										page -= 1;
+									}
 									showToast(msg);
 								}
 							}
@@ -190,6 +193,9 @@ public class WyPayrecordsActivity extends AbActivity implements
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						if (page > 1) {
+							page -= 1;
+						}
 						ToastUtil.showShort(WyPayrecordsActivity.this, error
 								.getMessage());
 					}

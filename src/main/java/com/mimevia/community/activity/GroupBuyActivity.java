@@ -199,6 +199,9 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 										refreshAdapter(list);
 									}
 								}else{
+									if( GroupBuyActivity.this.page > 1 ){
+										GroupBuyActivity.this.page -= 1;
+									}
 									showToast(msg);
 								}
 							}
@@ -212,6 +215,9 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if( GroupBuyActivity.this.page > 1 ){
+							GroupBuyActivity.this.page -= 1;
+						}
 						ToastUtil.showShort(GroupBuyActivity.this, error.getMessage());
 					}
 				});

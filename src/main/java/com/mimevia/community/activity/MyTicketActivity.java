@@ -100,7 +100,7 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
 				clearFlag = false;
-				// page advances before the request and is never rolled back. After a failed or
+				// page advances before the request and goes back if the request fails. After an
 				// empty page, the next pull asks for the page after it.
 				page++;
 				sendRequsetForFindMyTicket(page);
@@ -169,6 +169,9 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 								refreshAdapter(yList);
 							}
 						} else {
+							if (MyTicketActivity.this.page > 1) {
+								MyTicketActivity.this.page -= 1;
+							}
 							ToastUtil.showShort(MyTicketActivity.this, msg);
 						}
 					}
@@ -179,6 +182,9 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				if (MyTicketActivity.this.page > 1) {
+					MyTicketActivity.this.page -= 1;
+				}
 				ToastUtil.showShort(MyTicketActivity.this, "请求失败");
 			}
 		});

@@ -181,6 +181,9 @@ public class YouHuiQuanActivity extends AbActivity implements View.OnClickListen
 								
 							}
 						}else{
+							if(YouHuiQuanActivity.this.page > 1){
+								YouHuiQuanActivity.this.page -= 1;
+							}
 							ToastUtil.showShort(YouHuiQuanActivity.this, msg);
 						}
 					}
@@ -192,6 +195,9 @@ public class YouHuiQuanActivity extends AbActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				if(YouHuiQuanActivity.this.page > 1){
+					YouHuiQuanActivity.this.page -= 1;
+				}
 				ToastUtil.showShort(YouHuiQuanActivity.this, error.getMessage());
 			}
 		});

@@ -219,6 +219,10 @@ public class MyPeiSoRecordActivity extends BaseActivity implements View.OnClickL
 						    	 list.addAll(group);
 						    	 refreshAdapter(list);
 						     }
+						 }else{
+						     if(MyPeiSoRecordActivity.this.page > 1){
+						    	 MyPeiSoRecordActivity.this.page -= 1;
+						     }
 						 }  
 					}
 				}catch (JSONException e) {
@@ -229,6 +233,9 @@ public class MyPeiSoRecordActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				if(MyPeiSoRecordActivity.this.page > 1){
+					MyPeiSoRecordActivity.this.page -= 1;
+				}
 				ToastUtil.showShort(MyPeiSoRecordActivity.this, error.getMessage());
 			}
 		});		

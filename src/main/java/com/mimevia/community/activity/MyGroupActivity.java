@@ -193,6 +193,10 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 										refreshAdapter(list);
 									}
 
+								} else {
+									if (MyGroupActivity.this.page > 1) {
+										MyGroupActivity.this.page -= 1;
+									}
 								}
 							}
 
@@ -205,6 +209,9 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (MyGroupActivity.this.page > 1) {
+							MyGroupActivity.this.page -= 1;
+						}
 						ToastUtil.showShort(MyGroupActivity.this, error.getMessage());
 					}
 

@@ -85,7 +85,7 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 		mAbPullToRefreshView.setOnFooterRefreshListener(new AbPullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
-				// The page advances before the request, whether or not that request succeeds.
+				// The page advances before the request and goes back if that request fails.
 				page++;
 				sendRequestCellNotice(Macro.NOTICE_THREE,page);
 			}
@@ -168,6 +168,9 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 							}
 							cna.refreshAdapter(cneList);
 						}else{
+							if(page>1){
+								page-=1;
+							}
 							ToastUtil.showShort(SurroundDealsActivity.this, message);
 						}
 					}
@@ -178,6 +181,9 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(int statusCode, String responseBody, Throwable e) {
+				if(page>1){
+					page-=1;
+				}
 				ToastUtil.showShort(SurroundDealsActivity.this, e.getMessage());
 			}
 

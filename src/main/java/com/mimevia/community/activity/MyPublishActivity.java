@@ -264,6 +264,10 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
 										pu.refreshAdapter(saleList);
 										
 									}
+								}else{
+									if(MyPublishActivity.this.page > 1){
+										MyPublishActivity.this.page -= 1;
+									}
 								}
 							}
 						} catch (JSONException e) {
@@ -276,6 +280,9 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if(MyPublishActivity.this.page > 1){
+							MyPublishActivity.this.page -= 1;
+						}
 						showToast(error.getMessage());
 					}
 

@@ -116,8 +116,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFooterRefresh(AbPullToRefreshView view) {
                 clearFalg = false;
-                // page moves forward before the request is sent, so the next pull-up asks for the
-                // page after this one whatever this request returns.
+                // page moves forward before the request is sent; a failed request moves it back.
                 page++;
                 sendRequestForPreList(page);
             }
@@ -167,7 +166,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils.isEmpty(resData)) {
                                 JSONObject jsonObj = new JSONObject(resData);
                                 // Only status 0 fills the list. An empty body or any other status
-                                // changes nothing and shows no message.
+                                // leaves the list as it is and shows no message.
                                 int status = jsonObj.optInt("status");
                                 jsonObj.optString("message");
                                 if (status == 0) {
@@ -210,6 +209,10 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
                                         serviceList.addAll(list);
                                         refreshAdapter(serviceList);
                                     }
+                                } else {
+                                    if (PreServiceActivity.this.page > 1) {
+                                        PreServiceActivity.this.page -= 1;
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -220,6 +223,9 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(int statusCode, String content, Throwable error) {
                         super.onFailure(statusCode, content, error);
+                        if (PreServiceActivity.this.page > 1) {
+                            PreServiceActivity.this.page -= 1;
+                        }
                         mAbPullToRefreshView.onHeaderRefreshComplete();
                         mAbPullToRefreshView.onFooterRefreshComplete();
                         img.setVisibility(View.VISIBLE);

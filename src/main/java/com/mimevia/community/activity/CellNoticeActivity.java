@@ -363,8 +363,8 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 					JSONObject jsonObj = new JSONObject(content);
 					int status = jsonObj.optInt("status");
 					String message = jsonObj.optString("message");
-					// Status 0 means success. Any other status only shows the server message in a
-					// toast.
+					// Status 0 means success. Any other status moves the tab's page back and shows
+					// the server message in a toast.
 					if(status == 0){
 						List<CellNoticeEntity> cneList = new ArrayList<CellNoticeEntity>();
 						JSONArray optJSONArray = jsonObj.optJSONArray("result");
@@ -402,6 +402,13 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 						}
 						cna.refreshAdapter(tempList);
 					}else{
+						if(newsType.equals("1") && page1 > 1){
+							page1 -= 1;
+						}else if(newsType.equals("2") && page2 > 1){
+							page2 -= 1;
+						}else if(newsType.equals("3") && page3 > 1){
+							page3 -= 1;
+						}
 						ToastUtil.showShort(CellNoticeActivity.this,message);
 					}
 				}catch(Exception e){
@@ -411,6 +418,13 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, String responseBody,
 					Throwable error) {
+				if(newsType.equals("1") && page1 > 1){
+					page1 -= 1;
+				}else if(newsType.equals("2") && page2 > 1){
+					page2 -= 1;
+				}else if(newsType.equals("3") && page3 > 1){
+					page3 -= 1;
+				}
 				ToastUtil.showShort(CellNoticeActivity.this,error.getMessage());
 				
 			}

@@ -258,8 +258,8 @@ public class NearCommonActivity extends BaseActivity implements View.OnClickList
                                 JSONObject jsonObject = new JSONObject(content);
                                 int status = jsonObject.optInt("status");
                                 // Only status 0 with a "result" array changes saleList; any other
-                                // response keeps the old items and leaves page as already
-                                // advanced.
+                                // response keeps the old items, and a nonzero status moves page
+                                // back.
                                 if (status == 0) {
                                     JSONArray jsonArr = jsonObject
                                             .optJSONArray("result");
@@ -287,6 +287,10 @@ public class NearCommonActivity extends BaseActivity implements View.OnClickList
                                         refreshList(saleList);
                                     }
 
+                                } else {
+                                    if (NearCommonActivity.this.page > 1) {
+                                        NearCommonActivity.this.page -= 1;
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -298,6 +302,9 @@ public class NearCommonActivity extends BaseActivity implements View.OnClickList
                     public void onFailure(int statusCode, String content,
                             Throwable error) {
                         super.onFailure(statusCode, content, error);
+                        if (NearCommonActivity.this.page > 1) {
+                            NearCommonActivity.this.page -= 1;
+                        }
                         ToastUtil.showShort(NearCommonActivity.this,
                                 error.getMessage());
                     }

@@ -134,8 +134,8 @@ public class InversionGrouponActivity extends BaseActivity implements
                         // The footer clears the flag so the next page is appended; the header sets
                         // it, so a later header result replaces the list.
                         clearFlag = false;
-                        // The page is advanced before the request and is not moved back when the
-                        // response fails or holds no rows; only a header refresh resets it to 1.
+                        // The page is advanced before the request and is moved back when the response
+                        // fails, but not when it holds no rows; a header refresh resets it to 1.
                         page++;
                         sendRequestForFindList(page);
                         
@@ -253,6 +253,10 @@ public class InversionGrouponActivity extends BaseActivity implements
                                         saleList.addAll(list);
                                         inver.refreshAdapter(saleList);
                                     }
+                                } else {
+                                    if (InversionGrouponActivity.this.page > 1) {
+                                        InversionGrouponActivity.this.page -= 1;
+                                    }
                                 }
                                 
                             }
@@ -267,6 +271,9 @@ public class InversionGrouponActivity extends BaseActivity implements
                     public void onFailure(int statusCode, String content,
                             Throwable error) {
                         super.onFailure(statusCode, content, error);
+                        if (InversionGrouponActivity.this.page > 1) {
+                            InversionGrouponActivity.this.page -= 1;
+                        }
                         ToastUtil.showShort(InversionGrouponActivity.this,
                                 error.getMessage());
                     }

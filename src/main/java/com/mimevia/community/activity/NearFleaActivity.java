@@ -421,6 +421,11 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
  							}
  							sa.refreshAdapter(tempList);
  						}else {
+ 							if(status1.equals("3") && page1 > 1){
+ 								page1 -= 1;
+ 							}else if(status1.equals("4") && page2 > 1){
+ 								page2 -= 1;
+ 							}
  							ToastUtil.showShort(NearFleaActivity.this, message);
  						}
  					}
@@ -431,6 +436,11 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 
  			@Override
  			public void onFailure(int statusCode, String responseBody, Throwable error) {
+ 				if(status1.equals("3") && page1 > 1){
+ 					page1 -= 1;
+ 				}else if(status1.equals("4") && page2 > 1){
+ 					page2 -= 1;
+ 				}
  				// The toast text is whatever error.getMessage returns.
  				ToastUtil.showShort(NearFleaActivity.this, error.getMessage());
  			}

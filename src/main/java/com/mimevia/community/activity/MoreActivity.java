@@ -361,7 +361,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
         BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String m_szBTMAC = m_BluetoothAdapter.getAddress();
+        String m_szBTMAC = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null;
         String m_szLongID = m_szImei + m_szDevIDShort
                 + m_szAndroidID + m_szWLANMAC + m_szBTMAC;
         // compute md5

@@ -331,10 +331,10 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
         // Only RESULT_OK replies are handled; a cancelled screen leaves the list unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == 102) {
-                // Codes 101 and 102 drop the returned group from the list. Any other code, or a
-                // missing extra (read as 0), keeps it.
+                // GroupDismiss and GroupExit drop the returned group from the list. Any other code,
+                // or a missing extra (read as 0), keeps it.
                 int code = data.getIntExtra("groupacticon", 0);
-                if (code == 101 || code == 102) {
+                if (code == GroupInfoActivity.GroupDismiss || code == GroupInfoActivity.GroupExit) {
                     String groudId = data.getStringExtra("groupId");
                     adapter.removeGroupId(groudId);
                 }

@@ -182,7 +182,7 @@ public class ActivityDeployActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.activityTime:
-			showDialog(1, mTimeView1);
+			showDialog(DIALOG_BOTTOM, mTimeView1);
 			break;
 		case R.id.deployBtn:
 			sendRequestForAddDeploy();

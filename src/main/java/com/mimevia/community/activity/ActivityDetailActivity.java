@@ -214,8 +214,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				DialogAdapter da = new DialogAdapter(this, listMap);
 				dialogListview.setAdapter(da);
 
-				// Dialog id 2 must match removeDialog(2) in the item click below.
-				showDialog(2, inflate);
+				// Dialog id DIALOG_CENTER must match removeDialog(DIALOG_CENTER) in the item click below.
+				showDialog(DIALOG_CENTER, inflate);
 
 				getCenterDialog().setCanceledOnTouchOutside(true);
 
@@ -224,7 +224,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						removeDialog(2);
+						removeDialog(DIALOG_CENTER);
 
 						// position indexes listMap directly because the DialogAdapter is built
 						// from that same list.

@@ -162,7 +162,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 			break;
 		case R.id.riqiText:
 			// 显示日期布局
-			showDialog(1, mTimeView1);
+			showDialog(DIALOG_BOTTOM, mTimeView1);
 
 			break;
 		case R.id.kuang1:

@@ -176,7 +176,7 @@ public class InversionBugActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.iv_time:
-			showDialog(1, mTimeView1);
+			showDialog(DIALOG_BOTTOM, mTimeView1);
 			break;
 
 		case R.id.iv_signUp:

@@ -254,7 +254,7 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 				final ListView dialogListview = (ListView) inflate.findViewById(R.id.dialogListview);
 				final DialogAdapter da = new DialogAdapter(this, listMap);
 				dialogListview.setAdapter(da);
-				showDialog(2, inflate);
+				showDialog(DIALOG_CENTER, inflate);
 				getCenterDialog().setCanceledOnTouchOutside(true);
 				dialogListview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -262,7 +262,7 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The dialog is removed rather than dismissed, so the next tap builds a
 						// new one from the current listMap.
-						removeDialog(2);
+						removeDialog(DIALOG_CENTER);
 						// 拨打电话
 						String telPhone = listMap.get(position).get("activityPhone");
 						Intent intent = new Intent();

@@ -157,8 +157,8 @@ public class MyInversionGroupDetailActivity extends BaseActivity implements
 				DialogAdapter da = new DialogAdapter(this, listMap);
 				dialogListview.setAdapter(da);
 
-				// Dialog id 2 is what removeDialog(2) in the item click relies on to close it.
-				showDialog(2, inflate);
+				// Dialog id DIALOG_CENTER is what removeDialog(DIALOG_CENTER) in the item click relies on to close it.
+				showDialog(DIALOG_CENTER, inflate);
 				getCenterDialog().setCanceledOnTouchOutside(true);
 
 				dialogListview
@@ -168,7 +168,7 @@ public class MyInversionGroupDetailActivity extends BaseActivity implements
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
 								MyInversionGroupDetailActivity.this
-										.removeDialog(2);
+										.removeDialog(DIALOG_CENTER);
 								// arg2 indexes listMap directly because DialogAdapter is built
 								// from the same list. The dialog is removed before the dialer
 								// opens.

@@ -139,14 +139,14 @@ public class MyPublishDetailActivity extends BaseActivity implements View.OnClic
 				ListView dialogListview = (ListView) inflate.findViewById(R.id.dialogListview);
 				DialogAdapter da = new DialogAdapter(this, listMap);
 				dialogListview.setAdapter(da);
-				showDialog(2, inflate);
+				showDialog(DIALOG_CENTER, inflate);
 				getCenterDialog().setCanceledOnTouchOutside(true);
 				dialogListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						// Dialog id 2 must match the id passed to showDialog above, or the dialog
+						// Dialog id DIALOG_CENTER must match the id passed to showDialog above, or the dialog
 						// stays open behind the dialer.
-						removeDialog(2);
+						removeDialog(DIALOG_CENTER);
 						// arg2 is the tapped row. DialogAdapter is built on listMap, so rows and
 						// list entries share the same order.
 						String telPhone = listMap.get(arg2).get("activityPhone");

@@ -240,10 +240,10 @@ public class PreOrderActivity extends BaseActivity implements
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.pre_start_time:
-			showDialog(1, mTimeView1);
+			showDialog(DIALOG_BOTTOM, mTimeView1);
 			break;
 		case R.id.pre_end_time:
-			showDialog(1, mTimeView2);
+			showDialog(DIALOG_BOTTOM, mTimeView2);
 			break;
 		case R.id.surePre:
 			String phone = contactPhone.getText().toString();

@@ -258,8 +258,8 @@ public class ChatWebSocketService extends Service {
 					@Override
 					public void onClose(int code, String reason) {
 						Log.e("websocket", "onclose" + code + "--" + reason);
-						if (code != 1 && (reason == null || !reason.equalsIgnoreCase("no logon"))
-								&& code != 6) {
+						if (code != CLOSE_NORMAL && (reason == null || !reason.equalsIgnoreCase("no logon"))
+								&& code != CLOSE_SERVER_ERROR) {
 							mConnection = new WebSocketConnection();
 							start();
 						} else {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
+import com.chat.ourtownchat.ChatWebSocketService;
 import com.chat.ourtownchat.SocketMessage;
 import com.chat.ourtownchat.db.DbService;
 import com.chat.ourtownchat.http.HttpUtil;
@@ -388,8 +389,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 广播通知重连聊天连接
      */
     private void start() {
-        Intent intent = new Intent("com.chat.ourtownchat.ReconnectWebSocketBroadcastAction");
-        intent.putExtra("connect", 1000);
+        Intent intent = new Intent(ChatWebSocketService.ReconnectWebSocketBroadcastAction);
+        intent.putExtra("connect", ChatWebSocketService.ReconnetctWebsocket);
         sendBroadcast(intent);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chat.ourtownchat.ChatWebSocketService;
 import com.chat.ourtownchat.SocketMessage;
 import com.chat.ourtownchat.db.DbService;
 import com.chat.ourtownchat.http.HttpUtil;
@@ -310,8 +311,8 @@ public class ResultActivity extends BaseActivity{
 
     private void start(){
         // The receiver is matched by this action string. "connect" is sent as 1000.
-        Intent intent = new Intent("com.chat.ourtownchat.ReconnectWebSocketBroadcastAction");
-        intent.putExtra("connect", 1000);
+        Intent intent = new Intent(ChatWebSocketService.ReconnectWebSocketBroadcastAction);
+        intent.putExtra("connect", ChatWebSocketService.ReconnetctWebsocket);
         sendBroadcast(intent);
     }
 }

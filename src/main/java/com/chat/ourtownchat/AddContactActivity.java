@@ -95,7 +95,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 Log.i("response", "" + response);
                 if (resp.success) {
                     try {
-                        List list = type == 4
+                        List list = type == MyContactActivity.SEARCH_GROUDS
                                 ? new JSONArrayParser<GroupContact>().parse(response.getJSONArray("groups"), GroupContact.class)
                                 : new JSONArrayParser<ChatContact>().parse(response.getJSONArray("contacts"), ChatContact.class);
                         adapter.addList(list);
@@ -125,7 +125,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 loadUtil.cancelAlertDialog();
             }
         };
-        if (type == 4) {
+        if (type == MyContactActivity.SEARCH_GROUDS) {
             HttpUtil.groupsearch(this, condition, page, handler);
         } else {
             HttpUtil.psearch(this, condition, page, handler);

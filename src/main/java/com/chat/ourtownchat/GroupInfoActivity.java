@@ -193,7 +193,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
                 Intent intent = new Intent(this, MyContactActivity.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("name", "群成员");
-                intent.putExtra("type", 3);
+                intent.putExtra("type", MyContactActivity.MYGROUDS_FRIENDS);
                 startActivity(intent);
             }
             break;

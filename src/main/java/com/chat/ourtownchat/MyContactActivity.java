@@ -118,12 +118,12 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
                 // type. The groups and search views offer a create-or-search menu instead.
                 if (type == MYFRIENDS) {
                     Intent intent = new Intent(this, AddContactActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", MYFRIENDS);
                     intent.putExtra("name", "好友添加");
                     startActivity(intent);
                 } else if (type == MYGROUDS_FRIENDS) {
                     Intent intent = new Intent(this, AddContactActivity.class);
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", MYGROUDS_FRIENDS);
                     intent.putExtra("groupId", groupId);
                     intent.putExtra("name", "好友添加");
                     startActivity(intent);
@@ -150,7 +150,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
                             dialog.dismiss();
 
                             Intent intent = new Intent(MyContactActivity.this, AddContactActivity.class);
-                            intent.putExtra("type", 4);
+                            intent.putExtra("type", SEARCH_GROUDS);
                             intent.putExtra("name", "话题搜索");
                             startActivity(intent);
 
@@ -161,7 +161,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.btn_search:
                 Intent it = new Intent(this, AddContactActivity.class);
-                it.putExtra("type", 4);
+                it.putExtra("type", SEARCH_GROUDS);
                 it.putExtra("name", "话题搜索");
                 startActivity(it);
                 break;

@@ -116,7 +116,7 @@ public class ChatJobsTest extends ScreenTestBase {
     @Test
     public void topicGroupsListSearchAndJoin() throws Exception {
         login();
-        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", 2).putExtra("name", "话题交流"));
+        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", MyContactActivity.MYGROUDS).putExtra("name", "话题交流"));
         final ListView list = groups.findViewById(R.id.listView);
         await(() -> list.getCount() == 3);
         assertEquals("幸福小区邻里", ((GroupContact) list.getItemAtPosition(0)).name);
@@ -131,7 +131,7 @@ public class ChatJobsTest extends ScreenTestBase {
     @Test
     public void createTopicGroupWithPicture() throws Exception {
         login();
-        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", 2).putExtra("name", "话题交流"));
+        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", MyContactActivity.MYGROUDS).putExtra("name", "话题交流"));
         final ListView list = groups.findViewById(R.id.listView);
         await(() -> list.getCount() == 3);
         groups.findViewById(R.id.addFriendButton).performClick();
@@ -250,7 +250,7 @@ public class ChatJobsTest extends ScreenTestBase {
     public void groupChatCrossesTheSocket() throws Exception {
         login();
         connect();
-        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", 2).putExtra("name", "话题交流"));
+        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", MyContactActivity.MYGROUDS).putExtra("name", "话题交流"));
         final ListView list = groups.findViewById(R.id.listView);
         await(() -> list.getCount() == 3);
         list.performItemClick(row(list, 0), 0, 0);
@@ -268,7 +268,7 @@ public class ChatJobsTest extends ScreenTestBase {
     @Test
     public void ownerDismissesTheGroupFromItsChatAndTheListDropsIt() throws Exception {
         login();
-        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", 2).putExtra("name", "话题交流"));
+        MyContactActivity groups = launch(MyContactActivity.class, new Intent().putExtra("type", MyContactActivity.MYGROUDS).putExtra("name", "话题交流"));
         final ListView list = groups.findViewById(R.id.listView);
         await(() -> list.getCount() == 3);
         list.performItemClick(row(list, 0), 0, 0);
@@ -315,7 +315,7 @@ public class ChatJobsTest extends ScreenTestBase {
     public void ownerInvitesSomeoneFromTheMemberList() throws Exception {
         login();
         MyContactActivity members = launch(MyContactActivity.class,
-                new Intent().putExtra("type", 3).putExtra("groupId", "3").putExtra("name", "群成员"));
+                new Intent().putExtra("type", MyContactActivity.MYGROUDS_FRIENDS).putExtra("groupId", "3").putExtra("name", "群成员"));
         members.findViewById(R.id.addFriendButton).performClick();
         View row = search(launch(AddContactActivity.class, started(members)), "李四").findViewById(R.id.linearLayout);
         row.performClick();
@@ -335,7 +335,7 @@ public class ChatJobsTest extends ScreenTestBase {
         assertEquals("退出该群", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         sheet.findViewById(R.id.title).performClick();
         await(info::isFinishing);
-        assertEquals(102, shadowOf(info).getResultIntent().getIntExtra("groupacticon", 0));
+        assertEquals(GroupInfoActivity.GroupExit, shadowOf(info).getResultIntent().getIntExtra("groupacticon", 0));
         assertEquals(1, server.find("groupMembers", "groupId", "4").size());
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.chat.ourtownchat.MyContactActivity;
 import com.chat.ourtownchat.http.HttpUtil;
 import com.chat.ourtownchat.module.ChatContact;
 import com.chat.ourtownchat.module.GroupContact;
@@ -68,7 +69,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
      */
     public void setType(int type) {
         this.type = type;
-        if (type == 1) {
+        if (type == MyContactActivity.MYFRIENDS) {
             options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.group_icon)
                     .showImageForEmptyUri(R.drawable.group_icon)
@@ -133,7 +134,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
 
         // Type 4 rows hold groups and all other types hold contacts. The fields read here must
         // match that cast.
-        if (type == 4) {
+        if (type == MyContactActivity.SEARCH_GROUDS) {
             GroupContact user = (GroupContact) getItem(position);
             name = user.name;
             message = user.description;
@@ -184,7 +185,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
                 // The wait dialog is shown before the request. Each request's onFinish dismisses
                 // it, and onFinish runs after either onSuccess or onFailure.
                 loadUtil.showAlertDialog();
-                if (type == 1) {
+                if (type == MyContactActivity.MYFRIENDS) {
                     final ChatContact item = (ChatContact) v.getTag();
                     HttpUtil.relationapply(theContext, item.userId, new JsonHttpResponseHandler() {
                         public void onSuccess(int statusCode, Header[] headers,
@@ -227,7 +228,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
                             loadUtil.cancelAlertDialog();
                         }
                     });
-                } else if (type == 3) {
+                } else if (type == MyContactActivity.MYGROUDS_FRIENDS) {
                     final ChatContact item = (ChatContact) v.getTag();
                     // Invites this contact into the group held in groupId.
                     HttpUtil.groupinvite(theContext, groupId, item.userId,
@@ -269,7 +270,7 @@ public class SearchUserAdapter<T> extends BaseAdapter {
                                     loadUtil.cancelAlertDialog();
                                 }
                             });
-                } else if (type == 4) {
+                } else if (type == MyContactActivity.SEARCH_GROUDS) {
                     final GroupContact item = (GroupContact) v.getTag();
                     // Groups are identified by id, while contacts are identified by userId.
                     HttpUtil.groupapply(theContext, item.id, new JsonHttpResponseHandler() {

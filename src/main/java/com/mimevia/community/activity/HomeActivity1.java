@@ -404,7 +404,7 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener,
 		case R.id.back_btn://小区按钮点击事件
 			intent.putExtra("type", 1);
 			intent.setClass(HomeActivity1.this, CellSelectActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, HOME1);
 			break;
 		case R.id.mySet_btn://用户按钮
 			intent.setClass(HomeActivity1.this, HomePageActivity.class);
@@ -453,9 +453,9 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode 0 matches the cell-selection screen started in onClick. After a change,
+		// requestCode HOME1 matches the cell-selection screen started in onClick. After a change,
 		// houseId is taken from getCellCode, not getHouseId as in initListener.
-		if (resultCode==RESULT_OK && requestCode==0) {// 更换小区
+		if (resultCode==RESULT_OK && requestCode==HOME1) {// 更换小区
 			cellName=spData.getCellName();
 			houseId=spData.getCellCode();
 			cellSelectBtn.setText(cellName);

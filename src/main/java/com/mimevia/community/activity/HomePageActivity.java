@@ -182,7 +182,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 switch (requestCode) {
 		        // Matches SETTING. Only a RESULT_OK return refreshes the header; a cancelled
 		        // settings screen leaves it as it was.
-		        case 1:
+		        case SETTING:
 		        	String name = spData.getPetname();
 					String signature = spData.getIntroduce();
 					if(!StringUtils.isEmpty(name)){

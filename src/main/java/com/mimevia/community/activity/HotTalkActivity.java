@@ -61,8 +61,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
     public static final String TITLE = "title";
     public static final String PARENTID = "parentId";
     /**
-     * FB is the message what value for a newly added comment. It matches the literal 1 passed to
-     * obtainMessage.
+     * FB is the message what value for a newly added comment, passed to obtainMessage.
      */
     public static final int FB = 1;
     @ViewInject(R.id.in_list)
@@ -451,9 +450,9 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
                                             .optJSONArray("picPath")));
                                     messageInfo.setChildTime(jsonObjRes.optString("commentTime"));
                                     messageInfo.setToShopId("");
-                                    // The what value 1 equals FB. arg1 carries the row index, so
+                                    // The what value is FB. arg1 carries the row index, so
                                     // handleMessage appends the reply to the post at that index.
-                                    mHandler.obtainMessage(1, position, 0, messageInfo).sendToTarget();
+                                    mHandler.obtainMessage(FB, position, 0, messageInfo).sendToTarget();
                                 }
                             } else {
                                 showToast(resultMessage);

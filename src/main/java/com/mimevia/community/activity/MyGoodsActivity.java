@@ -190,8 +190,7 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK 的返回码
-		int okbtn = -1;
-		if (resultCode == okbtn) {
+		if (resultCode == RESULT_OK) {
 			if (REQUEST_PJ == requestCode) {
 				int intExtra = data.getIntExtra("position", 0);
 				list.get(intExtra).isComment = "1";

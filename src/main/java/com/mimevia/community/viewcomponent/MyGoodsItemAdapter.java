@@ -25,6 +25,7 @@ import com.mimevia.community.BaseApplication;
 import com.mimevia.community.R;
 import com.mimevia.community.activity.GroupOrderEvaluateActivity;
 import com.mimevia.community.activity.GroupPeiSongActivity;
+import com.mimevia.community.activity.MyGoodsActivity;
 import com.mimevia.community.activity.MyGoodsOrderDetailsActivity;
 import com.mimevia.community.activity.MyPeiSoRecordActivity;
 import com.mimevia.community.app.DConfig;
@@ -174,7 +175,7 @@ public class MyGoodsItemAdapter extends BaseAdapter
 					// The type of 1 and the request code let the host activity's onActivityResult
 					// tell this request apart from the record (3) and evaluation (2) screens.
 					intent.putExtra("type", 1);
-					((Activity)context).startActivityForResult(intent, 1);	
+					((Activity)context).startActivityForResult(intent, MyGoodsActivity.REQUEST_SYCS);	
 				}
 			});
 			layout_4.setEnabled(true);
@@ -200,7 +201,7 @@ public class MyGoodsItemAdapter extends BaseAdapter
 				intent.setClass(context, MyPeiSoRecordActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("type", 1);
-				((Activity)context).startActivityForResult(intent, 3);
+				((Activity)context).startActivityForResult(intent, MyGoodsActivity.REQUEST_CANCEL);
 			}
 		});
 
@@ -216,7 +217,7 @@ public class MyGoodsItemAdapter extends BaseAdapter
 					intent.putExtra("orderId", list.get(position).orderId);
 					intent.putExtra("position", position);
 					intent.putExtra("type", 1);
-					((Activity)context).startActivityForResult(intent, 2);		
+					((Activity)context).startActivityForResult(intent, MyGoodsActivity.REQUEST_PJ);		
 				}
 			});
 		} else {

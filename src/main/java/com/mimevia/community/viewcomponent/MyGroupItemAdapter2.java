@@ -22,6 +22,7 @@ import com.mimevia.community.R;
 import com.mimevia.community.activity.GroupOrderDetailsActivity;
 import com.mimevia.community.activity.GroupOrderEvaluateActivity;
 import com.mimevia.community.activity.GroupPeiSongActivity;
+import com.mimevia.community.activity.MyGroupActivity;
 import com.mimevia.community.activity.MyPeiSoRecordActivity;
 import com.mimevia.community.app.DConfig;
 import com.mimevia.community.entity.TuangouInfoEntity;
@@ -149,7 +150,7 @@ public class MyGroupItemAdapter2 extends BaseAdapter {
 						// activity tell results apart. This cast requires context to be an
 						// Activity.
 						intent.putExtra("position", position);
-						((Activity) context).startActivityForResult(intent, 1);
+						((Activity) context).startActivityForResult(intent, MyGroupActivity.REQUEST_SYCS);
 					}
 				});				
 			}
@@ -162,7 +163,7 @@ public class MyGroupItemAdapter2 extends BaseAdapter {
 					intent.setClass(context,
 							MyPeiSoRecordActivity.class);
 					intent.putExtra("position", position);
-					((Activity) context).startActivityForResult(intent, 3);
+					((Activity) context).startActivityForResult(intent, MyGroupActivity.REQUEST_CANCEL);
 				}
 			});
 			if(isEvaluate==1){
@@ -179,7 +180,7 @@ public class MyGroupItemAdapter2 extends BaseAdapter {
 						intent.putExtra("orderId", list.get(position)
 								.getTuangouId());
 						intent.putExtra("position", position);
-						((Activity) context).startActivityForResult(intent, 2);
+						((Activity) context).startActivityForResult(intent, MyGroupActivity.REQUEST_PJ);
 					}
 				});
 			}

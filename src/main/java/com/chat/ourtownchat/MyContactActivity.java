@@ -177,8 +177,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
         // screen report back a group to drop from the list.
         if (type == MYFRIENDS) {
             Intent intent = new Intent(MyContactActivity.this, ChatActivity.class);
-            Object obj = adapter.getItem(arg2);
-            ChatContact contact = (ChatContact) obj;
+            ChatContact contact = (ChatContact) adapter.getItem(arg2);
             Bundle bundle = new Bundle();
             bundle.putString("receiver", contact.userId);
             bundle.putString("name", contact.realName);
@@ -186,8 +185,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
             startActivityForResult(intent, 0);
         } else if (type == MYGROUDS) {
             Intent intent = new Intent(MyContactActivity.this, ChatActivity.class);
-            Object obj = adapter.getItem(arg2);
-            GroupContact contact = (GroupContact) obj;
+            GroupContact contact = (GroupContact) adapter.getItem(arg2);
             Bundle bundle = new Bundle();
             bundle.putString("receiver", contact.id);
             bundle.putString("name", contact.name);

@@ -359,8 +359,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 							// Falls back to realName when petname is empty or the literal "null";
 							// a "null" realName is shown as empty.
 							if (StringUtils.isEmpty(petname) || "null".equals(petname)) {
-								String s1 = jsonObject.optString("realName").equals("null") ? "" : jsonObject.optString("realName");
-								fqr.setText("发起人：" + s1);
+								fqr.setText("发起人：" + (jsonObject.optString("realName").equals("null") ? "" : jsonObject.optString("realName")));
 							} else {
 
 								fqr.setText("发起人：" + jsonObject.optString("petname"));

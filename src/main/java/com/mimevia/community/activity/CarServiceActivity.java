@@ -298,7 +298,7 @@ public class CarServiceActivity extends BaseActivity implements
 						try {
 							if (!StringUtils.isEmpty(content)) {
 								JSONObject jsonObj = new JSONObject(content);
-								String status = (String) jsonObj
+								String status = jsonObj
 										.optString("status");
 								jsonObj.optString("message");
 								if (status.equals("0"))// 成功

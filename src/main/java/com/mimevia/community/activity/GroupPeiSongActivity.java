@@ -122,8 +122,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 		// text.
 		peisong_name.setText(spData.getRealName().equals("null")?"":spData.getRealName());
 		peisong_tel.setText(spData.getMobilePhone().equals("null")?"":spData.getMobilePhone());
-		String s = spData.getAddress().equals("null")?"":spData.getAddress();
-		peisong_addr.setText(s);
+		peisong_addr.setText(spData.getAddress().equals("null")?"":spData.getAddress());
 	}
 
 	public void initWheelDate(View mDateView, TextView mText) {

@@ -400,8 +400,7 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 						// The nickname is shown when present. Otherwise the real name is used,
 						// with a literal "null" shown as blank.
 						if (StringUtils.isEmpty(petname) || "null".equals(petname)) {
-							String s1 = jsonObject.optString("realName").equals("null") ? "" : jsonObject.optString("realName");
-							fqr.setText("发起人：" + s1);
+							fqr.setText("发起人：" + (jsonObject.optString("realName").equals("null") ? "" : jsonObject.optString("realName")));
 						} else {
 							fqr.setText("发起人：" + jsonObject.optString("petname"));
 						}

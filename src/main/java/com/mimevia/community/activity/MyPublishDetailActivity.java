@@ -286,8 +286,7 @@ public class MyPublishDetailActivity extends BaseActivity implements View.OnClic
 								// treated as missing. In that case realName is shown, blanked if
 								// it is also "null".
 								if(StringUtils.isEmpty(petname)||"null".equals(petname)){
-									String s1 = jsonObject.optString("realName").equals("null")?"":jsonObject.optString("realName");
-									fqr.setText("发起人："+s1);
+									fqr.setText("发起人："+(jsonObject.optString("realName").equals("null")?"":jsonObject.optString("realName")));
 								}else{
 									fqr.setText("发起人："+jsonObject.optString("petname"));
 								}

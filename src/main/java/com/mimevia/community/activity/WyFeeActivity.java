@@ -281,10 +281,8 @@ public class WyFeeActivity extends AbActivity implements View.OnClickListener {
 			if (val < 16) {
 				buffer.append("0");
 			}
-			buffer.append(Integer.toHexString((int) val));
+			buffer.append(Integer.toHexString(val));
 		}
-		String temp = buffer.toString();
-
-		return temp;
+		return buffer.toString();
 	}
 }

@@ -160,7 +160,7 @@ public class CheckVersionUtil {
 
 	private void initPopWindow() {
 		contentView = LayoutInflater.from(mContext).inflate(R.layout.notification_dialog_custom, null, false);
-		popupWindow = new PopupWindow(contentView, (int) LayoutParams.FILL_PARENT, (int) LayoutParams.FILL_PARENT, true);
+		popupWindow = new PopupWindow(contentView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(false);
 		

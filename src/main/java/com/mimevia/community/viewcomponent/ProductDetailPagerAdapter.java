@@ -168,7 +168,7 @@ class LoadImageAware2 implements ImageLoadingListener {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					int progress = (int) msg.what;
+					int progress = msg.what;
 					switch (msg.what) {
 					case -2:
 						LoadImageAware2.this.progressLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class GroupBuyRoutes {
 
-	static final String O = AccountRoutes.OWNER;
+	static final String OWNER = AccountRoutes.OWNER;
 	static final String PANIC = "shopmycellapp/control/bottom/PanicBuyController/";
 
 	public static void register(final StandInServer s) throws Exception {
@@ -25,10 +25,10 @@ public class GroupBuyRoutes {
 		join(s, "groupBuyOrders", "orders");
 		join(s, "flashSales", "panicBuys");
 		// 团购
-		s.route(O + "shop/groupBuyController/list.do", c -> StandInServer.ok(page(s.find("groupBuys", "houseId", c.param("houseId")), c)));
-		s.route(O + "shop/groupBuyController/details.do", c -> one(s.first("groupBuys", "groupBuyId", c.param("groupBuyId"))));
+		s.route(OWNER + "shop/groupBuyController/list.do", c -> StandInServer.ok(page(s.find("groupBuys", "houseId", c.param("houseId")), c)));
+		s.route(OWNER + "shop/groupBuyController/details.do", c -> one(s.first("groupBuys", "groupBuyId", c.param("groupBuyId"))));
 		// 团购订单(orderType 1)与服务订单共用
-		s.route(O + "orderItem/orderItemController/add.do", c -> {
+		s.route(OWNER + "orderItem/orderItemController/add.do", c -> {
 			JSONObject order = newRow(s, c, "orderId");
 			JSONObject shop = s.first("shops", "shopId", c.param("shopId"));
 			if (shop != null) {
@@ -38,9 +38,9 @@ public class GroupBuyRoutes {
 			s.table("orders").put(order);
 			return StandInServer.ok(order.get("orderId"));
 		});
-		s.route(O + "orderItem/orderItemController/find.do", c -> one(s.first("orders", "orderId", c.param("orderId"))));
-		s.route(O + "orderItem/orderItemCommentController/add.do", c -> comment(s, c, "orders"));
-		s.route(O + "shop/groupBuyController/myGroupBuyList.do", c -> {
+		s.route(OWNER + "orderItem/orderItemController/find.do", c -> one(s.first("orders", "orderId", c.param("orderId"))));
+		s.route(OWNER + "orderItem/orderItemCommentController/add.do", c -> comment(s, c, "orders"));
+		s.route(OWNER + "shop/groupBuyController/myGroupBuyList.do", c -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject order : newestFirst(s.find("orders", "userId", c.param("userId")))) {
 				if (c.param("orderType").equals(order.optString("orderType"))) {
@@ -50,15 +50,15 @@ public class GroupBuyRoutes {
 			return StandInServer.ok(page(rows, c));
 		});
 		// 商品订单
-		s.route(O + "goods/goodsOrderController/add.do", c -> {
+		s.route(OWNER + "goods/goodsOrderController/add.do", c -> {
 			JSONObject order = merge(s.first("goods", "goodsId", c.param("goodsId")), newRow(s, c, "orderId"));
 			order.put("orderStatus", "未支付").put("orderStatusCode", "1").put("isComment", "0").put("temp1", "0");
 			s.table("goodsOrders").put(order);
 			return StandInServer.ok(order.get("orderId"));
 		});
-		s.route(O + "goods/goodsOrderController/myGoodsList.do", c -> StandInServer.ok(page(newestFirst(s.find("goodsOrders", "userId", c.param("userId"))), c)));
-		s.route(O + "goods/goodsOrderController/goodsOrderDetail.do", c -> one(s.first("goodsOrders", "orderId", c.param("orderId"))));
-		s.route(O + "goods/goodsOrderController/orderReceipt.do", c -> {
+		s.route(OWNER + "goods/goodsOrderController/myGoodsList.do", c -> StandInServer.ok(page(newestFirst(s.find("goodsOrders", "userId", c.param("userId"))), c)));
+		s.route(OWNER + "goods/goodsOrderController/goodsOrderDetail.do", c -> one(s.first("goodsOrders", "orderId", c.param("orderId"))));
+		s.route(OWNER + "goods/goodsOrderController/orderReceipt.do", c -> {
 			JSONObject order = s.first("goodsOrders", "orderId", c.param("orderId"));
 			if (order == null) {
 				return StandInServer.fail("订单不存在");
@@ -66,7 +66,7 @@ public class GroupBuyRoutes {
 			order.put("orderStatus", "已完成").put("orderStatusCode", "4");
 			return said("已确认收货");
 		});
-		s.route(O + "goods/goodsOrderController/cancelOrder.do", c -> {
+		s.route(OWNER + "goods/goodsOrderController/cancelOrder.do", c -> {
 			JSONObject order = s.first("goodsOrders", "orderId", c.param("orderId"));
 			if (order == null) {
 				return StandInServer.fail("订单不存在");
@@ -74,7 +74,7 @@ public class GroupBuyRoutes {
 			s.remove("goodsOrders", order);
 			return said("订单已取消");
 		});
-		s.route(O + "goods/goodsOrderCommentController/add.do", c -> comment(s, c, "goodsOrders"));
+		s.route(OWNER + "goods/goodsOrderCommentController/add.do", c -> comment(s, c, "goodsOrders"));
 		deliveries(s, false);
 		deliveries(s, true);
 		// 抢购
@@ -93,19 +93,19 @@ public class GroupBuyRoutes {
 		s.route(PANIC + "refreshPanicBuyInCustomerCenter.do", c -> infos(myBuys(s, c, "")));
 		s.route(PANIC + "loadPanicBuyInCustomerCenter.do", c -> infos(myBuys(s, c, c.param("panicBuyId"))));
 		// 优惠券
-		s.route(O + "privilege/privilegeController/list.do", c -> StandInServer.ok(page(s.find("privileges", "houseId", c.param("houseId")), c)));
-		s.route(O + "privilege/privilegeController/findContent.do", c -> {
+		s.route(OWNER + "privilege/privilegeController/list.do", c -> StandInServer.ok(page(s.find("privileges", "houseId", c.param("houseId")), c)));
+		s.route(OWNER + "privilege/privilegeController/findContent.do", c -> {
 			JSONObject priv = s.first("privileges", "privId", c.param("privId"));
 			return one(priv == null ? null : merge(priv, new JSONObject().put("userId", claimed(s, c) ? c.param("userId") : "")));
 		});
-		s.route(O + "privilege/privilegeActivityController/add.do", c -> {
+		s.route(OWNER + "privilege/privilegeActivityController/add.do", c -> {
 			if (claimed(s, c)) {
 				return StandInServer.fail("您已领取过该优惠券");
 			}
 			s.table("privilegeClaims").put(new JSONObject().put("userId", c.param("userId")).put("privId", c.param("privId")).put("createTime", now()));
 			return said("领取成功");
 		});
-		s.route(O + "privilege/privilegeActivityController/find.do", c -> {
+		s.route(OWNER + "privilege/privilegeActivityController/find.do", c -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject claim : newestFirst(s.find("privilegeClaims", "userId", c.param("userId")))) {
 				rows.add(s.first("privileges", "privId", claim.optString("privId")));
@@ -116,7 +116,7 @@ public class GroupBuyRoutes {
 
 	/** 团购配送(distribution...)或商品配送(goods/goodsDistribution...)：预约、列表、取消、物流、评价 */
 	private static void deliveries(final StandInServer s, final boolean goods) {
-		String p = O + (goods ? "goods/goodsDistribution" : "distribution/distribution");
+		String p = OWNER + (goods ? "goods/goodsDistribution" : "distribution/distribution");
 		final String table = goods ? "goodsDistributions" : "distributions";
 		final String orders = goods ? "goodsOrders" : "orders";
 		s.route(p + "Controller/add.do", c -> {

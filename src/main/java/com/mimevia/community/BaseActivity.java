@@ -35,7 +35,7 @@ public class BaseActivity extends AbActivity {
 	public int diaplayWidth;
 	public ActivityTack tack = ActivityTack.getInstanse();
 	/** 分享用的本地图片路径，initSharePicPath()后有效 */
-	public String TEST_IMAGE;
+	public String SHARE_IMAGE;
 
 	private SparseArray<View> dialogViews = new SparseArray<View>();
 	private Dialog centerDialog;
@@ -105,7 +105,7 @@ public class BaseActivity extends AbActivity {
 	 */
 	public void initSharePicPath() {
 		File file = new File(getFilesDir(), "share_pic.png");
-		TEST_IMAGE = file.getAbsolutePath();
+		SHARE_IMAGE = file.getAbsolutePath();
 		if (file.exists()) {
 			return;
 		}

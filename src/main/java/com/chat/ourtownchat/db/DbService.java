@@ -86,11 +86,11 @@ public class DbService extends SQLiteOpenHelper {
 	public void deleteApplySocketMessage(SocketMessage msg) {
 		getWritableDatabase().delete(TABLE, APPLY_TYPES
 				+ " AND type=? AND sender=? AND receiver=? AND ifnull(groupId,'')=?",
-				new String[] { msg.getType(), nn(msg.getSender()), nn(msg.getReceiver()), nn(msg.getGroup()) });
+				new String[] { msg.getType(), nullToEmpty(msg.getSender()), nullToEmpty(msg.getReceiver()), nullToEmpty(msg.getGroup()) });
 	}
 
 	public void deleteSocketMessage(SocketMessage msg) {
-		getWritableDatabase().delete(TABLE, "messageId=?", new String[] { nn(msg.getMessageId()) });
+		getWritableDatabase().delete(TABLE, "messageId=?", new String[] { nullToEmpty(msg.getMessageId()) });
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class DbService extends SQLiteOpenHelper {
 		return list;
 	}
 
-	private static String nn(String s) {
+	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }

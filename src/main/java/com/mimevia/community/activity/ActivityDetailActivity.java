@@ -255,9 +255,9 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		if (picList != null && picList.size() > 0) {
 			oks.setImageUrl("http://community.example/admin/mycell/upload" + picList.get(0));
 		} else {
-			// Must run before TEST_IMAGE is read on the next line.
+			// Must run before SHARE_IMAGE is read on the next line.
 			initSharePicPath();
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
 		 oks.setUrl("http://community.example/admin/mycell/upload/down.htm");
 

@@ -381,19 +381,19 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 						// Items go to the cache for the requested newsType, and tempList is
 						// replaced with that cache. This happens even if a different tab was
 						// selected while the request was running.
-						if(newsType.equals("1")){
+						if(newsType.equals(Macro.NOTICE_ONE)){
 							wyggList.addAll(cneList);
 							if(ListUtils.isNotEmpty(tempList)){
 								tempList.clear();
 							}
 							tempList.addAll(wyggList);
-						}else if(newsType.equals("2")){
+						}else if(newsType.equals(Macro.NOTICE_TWO)){
 							syttList.addAll(cneList);
 							if(ListUtils.isNotEmpty(tempList)){
 								tempList.clear();
 							}
 							tempList.addAll(syttList);
-						}else if(newsType.equals("3")){
+						}else if(newsType.equals(Macro.NOTICE_THREE)){
 							cxxxList.addAll(cneList);
 							if(ListUtils.isNotEmpty(tempList)){
 								tempList.clear();
@@ -402,11 +402,11 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 						}
 						cna.refreshAdapter(tempList);
 					}else{
-						if(newsType.equals("1") && page1 > 1){
+						if(newsType.equals(Macro.NOTICE_ONE) && page1 > 1){
 							page1 -= 1;
-						}else if(newsType.equals("2") && page2 > 1){
+						}else if(newsType.equals(Macro.NOTICE_TWO) && page2 > 1){
 							page2 -= 1;
-						}else if(newsType.equals("3") && page3 > 1){
+						}else if(newsType.equals(Macro.NOTICE_THREE) && page3 > 1){
 							page3 -= 1;
 						}
 						ToastUtil.showShort(CellNoticeActivity.this,message);
@@ -418,11 +418,11 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, String responseBody,
 					Throwable error) {
-				if(newsType.equals("1") && page1 > 1){
+				if(newsType.equals(Macro.NOTICE_ONE) && page1 > 1){
 					page1 -= 1;
-				}else if(newsType.equals("2") && page2 > 1){
+				}else if(newsType.equals(Macro.NOTICE_TWO) && page2 > 1){
 					page2 -= 1;
-				}else if(newsType.equals("3") && page3 > 1){
+				}else if(newsType.equals(Macro.NOTICE_THREE) && page3 > 1){
 					page3 -= 1;
 				}
 				ToastUtil.showShort(CellNoticeActivity.this,error.getMessage());

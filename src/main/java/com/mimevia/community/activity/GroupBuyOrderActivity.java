@@ -113,7 +113,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements View.OnClickL
 		userPhone.setText(spData.getMobilePhone().equals("null") ? "": spData.getMobilePhone());
 	}		
 	
-	private void refresh(int count){
+	private void refreshGoodsTotal(int count){
 		num = count;
 		countTxt.setText(String.valueOf(count));
 		// 重新计算价格
@@ -127,7 +127,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements View.OnClickL
 	}
 
 
-	private void refresh1(int count){
+	private void refreshGroupBuyTotal(int count){
 		num = count;
 		countTxt.setText(String.valueOf(count));
 		// 重新计算价格
@@ -330,9 +330,9 @@ public class GroupBuyOrderActivity extends BaseActivity implements View.OnClickL
 			case R.id.btn_minus:
 				if(count > 1){
 					if (type == 0) {
-						refresh1(count - 1);
+						refreshGroupBuyTotal(count - 1);
 					} else {
-						refresh(count - 1);
+						refreshGoodsTotal(count - 1);
 					}
 				}
 				break;
@@ -341,10 +341,10 @@ public class GroupBuyOrderActivity extends BaseActivity implements View.OnClickL
 					if(count + 1 > entity.getNum()){
 						showToast("下单数量最大为" + entity.getNum());
 					} else {
-						refresh1(count + 1);
+						refreshGroupBuyTotal(count + 1);
 					}
 				} else {
-					refresh(count + 1);
+					refreshGoodsTotal(count + 1);
 				}
 				break;
 			case R.id.btn_submit1:

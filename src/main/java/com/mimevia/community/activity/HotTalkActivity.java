@@ -88,7 +88,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
      */
     private int position = 0;
     private List<String> popList = new ArrayList<String>();
-    private boolean my = false;
+    private boolean onlyMine = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
         rq.put("maxResult", Macro.PAGESIZE);
         // houseId is always sent, so both views are limited to the house stored in preferences.
         rq.put("houseId", String.valueOf(spData.getCellCode()));
-        if (my) {
+        if (onlyMine) {
             // The user filter stays on for every request, footer loads included, until item 0 is
             // chosen.
             rq.put("userId", String.valueOf(spData.getUserId()));
@@ -514,7 +514,7 @@ public class HotTalkActivity extends BaseActivity implements View.OnClickListene
                 clearFlag = true;
                 // Index 1 turns on the user filter; index 0 turns it off, so all posts for the
                 // house are requested.
-                my = pos == 1;
+                onlyMine = pos == 1;
                 page = 1;
                 sendGetChatList();
             }

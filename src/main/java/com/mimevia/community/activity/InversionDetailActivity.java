@@ -301,7 +301,7 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 		} else {
 			// 设置本地图片
 			initSharePicPath();
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
 		oks.setUrl("http://community.example/admin/mycell/upload/down.htm");
 
@@ -431,8 +431,8 @@ public class InversionDetailActivity extends BaseActivity implements OnClickList
 
 						// This is the status inside "result", not the top-level response status
 						// checked above. A value of 3 disables the button.
-						int temp1 = jsonObject.optInt("status");
-						if (temp1 == 3) {
+						int groupBuyStatus = jsonObject.optInt("status");
+						if (groupBuyStatus == 3) {
 							signUpBtn.setText("已关闭");
 							signUpBtn.setEnabled(false);
 							signUpBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_gray_btn));

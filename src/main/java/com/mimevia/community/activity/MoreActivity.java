@@ -279,7 +279,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         oks.setText(getString(R.string.app_desc));
 
         // sdcard path
-        oks.setImagePath(TEST_IMAGE);// 确保sdcard下面存在此张图片
+        oks.setImagePath(SHARE_IMAGE);// 确保sdcard下面存在此张图片
         oks.setUrl("http://share.community.example/admin/mycell/upload/down.htm");
         // 是否直接分享
         oks.setSilent(silent);

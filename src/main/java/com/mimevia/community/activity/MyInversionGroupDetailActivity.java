@@ -229,14 +229,14 @@ public class MyInversionGroupDetailActivity extends BaseActivity implements
 		oks.setText(detail.getText().toString());
 
 		// The share image is the first uploaded picture appended to the upload path. Without
-		// pictures a local image is used, and initSharePicPath has to run before TEST_IMAGE is
+		// pictures a local image is used, and initSharePicPath has to run before SHARE_IMAGE is
 		// read.
 		if (picList != null && picList.size() > 0) {
 			oks.setImageUrl("http://community.example/admin/mycell/upload"
 					+ picList.get(0));
 		} else {
 			initSharePicPath();
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
 		oks.setUrl("http://community.example/admin/mycell/upload/down.htm");
 		oks.setSilent(silent);
@@ -393,8 +393,8 @@ public class MyInversionGroupDetailActivity extends BaseActivity implements
 									// response status checked above. The value 3 matches what the
 									// close button sends, so an already closed entry shows a
 									// disabled close button.
-									int temp1 = jsonObject.optInt("status");
-									if (temp1 == 3) {
+									int groupBuyStatus = jsonObject.optInt("status");
+									if (groupBuyStatus == 3) {
 										closeBtn.setText("已关闭");
 										closeBtn.setEnabled(false);
 										closeBtn.setBackgroundDrawable(getResources()

@@ -256,12 +256,12 @@ public class MyPublishCommonDetailActivity extends BaseActivity implements View.
 		oks.setTitle(theme.getText().toString());
 		oks.setText(detail.getText().toString());
 		// The first picture path is appended to the upload base URL. Without pictures,
-		// initSharePicPath is called before TEST_IMAGE is passed as a local image path.
+		// initSharePicPath is called before SHARE_IMAGE is passed as a local image path.
 		if(picList !=null && picList.size()>0){
 			oks.setImageUrl("http://share.example/admin/mycell/upload"+picList.get(0));
 		}else{
 			initSharePicPath();
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
 		oks.setUrl("http://share.example/admin/mycell/upload/down.htm");
 		oks.setSilent(silent);

@@ -199,7 +199,7 @@ public class MyPublishDetailActivity extends BaseActivity implements View.OnClic
 		}else{
 			initSharePicPath();
 			// imagePath是图片的本地路径
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
 		oks.setUrl("http://community.example/admin/mycell/upload/down.htm");
 		oks.setSilent(silent);

@@ -269,13 +269,13 @@ public class NearCommonDetailActivity extends BaseActivity implements View.OnCli
         // text是分享文本，所有平台都需要这个字段
         oks.setText(detail.getText().toString());
         // The first picture becomes the share image, appended to the upload base URL. With no
-        // pictures, initSharePicPath runs before TEST_IMAGE is handed over.
+        // pictures, initSharePicPath runs before SHARE_IMAGE is handed over.
         if(picList!=null&&picList.size()>0){
 			oks.setImageUrl("http://community.example/admin/mycell/upload"
 					+ picList.get(0));
 		} else {
 			initSharePicPath();
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 		}
         oks.setUrl("http://community.example/admin/mycell/upload/down.htm");
         oks.setSilent(silent);

@@ -357,16 +357,16 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 	
     
  	/**网络POST请求
- 	 * @param status1 需要二手交易type 转让二手type=3求购二手type=4
+ 	 * @param oprateType 需要二手交易type 转让二手type=3求购二手type=4
  	 * @param pageNum
  	 */
- 	private void sendRequestCellNotice(final String status1,int pageNum){
+ 	private void sendRequestCellNotice(final String oprateType,int pageNum){
  		int cellCode=spData.getCellCode();//小区编号
  		RequestParam rq = new RequestParam();
  		rq.put("houseId", String.valueOf(cellCode)); // 当前小区Code
  		rq.put("page", String.valueOf(pageNum));//页码
 		rq.put("maxResult", Macro.PAGESIZE);//每页条数
-        rq.put("oprateType", status1);//交易类型
+        rq.put("oprateType", oprateType);//交易类型
         rq.put("type", String.valueOf(type));
 		// 获取当前实例
  		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
@@ -404,7 +404,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
  							    cne.setIcon(optJSONObject.optString("image"));
  							    cneList.add(cne);
  							  }
- 							if(status1.equals("3")){
+ 							if(oprateType.equals(Macro.NEAR_FLEA_THREE)){
  								// Append, then rebuild tempList from the whole cache. For example,
  								// page 2 with 10 posts after page 1 with 10 shows all 20.
  								wyggList.addAll(cneList);	
@@ -412,7 +412,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
  									tempList.clear();
  								}
  								tempList.addAll(wyggList);
- 							}else if(status1.equals("4")){
+ 							}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR)){
  								syttList.addAll(cneList);
  								if(ListUtils.isNotEmpty(tempList)){
  									tempList.clear();
@@ -421,9 +421,9 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
  							}
  							sa.refreshAdapter(tempList);
  						}else {
- 							if(status1.equals("3") && page1 > 1){
+ 							if(oprateType.equals(Macro.NEAR_FLEA_THREE) && page1 > 1){
  								page1 -= 1;
- 							}else if(status1.equals("4") && page2 > 1){
+ 							}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR) && page2 > 1){
  								page2 -= 1;
  							}
  							ToastUtil.showShort(NearFleaActivity.this, message);
@@ -436,9 +436,9 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 
  			@Override
  			public void onFailure(int statusCode, String responseBody, Throwable error) {
- 				if(status1.equals("3") && page1 > 1){
+ 				if(oprateType.equals(Macro.NEAR_FLEA_THREE) && page1 > 1){
  					page1 -= 1;
- 				}else if(status1.equals("4") && page2 > 1){
+ 				}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR) && page2 > 1){
  					page2 -= 1;
  				}
  				// The toast text is whatever error.getMessage returns.

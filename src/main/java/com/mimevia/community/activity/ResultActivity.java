@@ -68,11 +68,11 @@ public class ResultActivity extends BaseActivity{
 
 
         String cardid=getIntent().getStringExtra("cardid");
-        String username="PASSWORD_PLACEHOLDER";
+        String password="PASSWORD_PLACEHOLDER";
 
 
         // The card id is passed as the user name and the second value as the password.
-        logg(cardid, username);
+        logg(cardid, password);
 
     }
 

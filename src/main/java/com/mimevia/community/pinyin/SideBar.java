@@ -13,7 +13,7 @@ import android.widget.TextView;
  * 右侧字母索引条，触摸时回调所触字母并在中间提示框显示
  */
 public class SideBar extends View {
-	public static String[] b = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+	public static String[] letters = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
 			"Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1;
@@ -44,32 +44,32 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		int singleHeight = getHeight() / b.length;
+		int singleHeight = getHeight() / letters.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(singleHeight * 0.7f);
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.RED : Color.rgb(0x33, 0x66, 0x99));
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
-			canvas.drawText(b[i], xPos, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
+			canvas.drawText(letters[i], xPos, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * letters.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
 			}
-		} else if (c != choose && c >= 0 && c < b.length) {
+		} else if (c != choose && c >= 0 && c < letters.length) {
 			setBackgroundColor(0x33000000);
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(letters[c]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
 			choose = c;

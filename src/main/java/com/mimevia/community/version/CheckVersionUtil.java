@@ -31,7 +31,7 @@ public class CheckVersionUtil {
 
 	private static final int SEND_UPDATE_INFO = 2; // 发送版本检查请求
 	private static final int GO_TO_NORMAL = 1; // 无需更新
-	private static final int ZERO = 0; // 请求完成
+	private static final int VERSION_RECEIVED = 0; // 请求完成
 	private Context mContext;
 	private boolean mIsTheNewestVersion = false;
 	// 从服务器得到的数据
@@ -62,7 +62,7 @@ public class CheckVersionUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case ZERO:
+			case VERSION_RECEIVED:
 				goToNomalOrUpdate();
 				break;
 			case SEND_UPDATE_INFO:
@@ -107,7 +107,7 @@ public class CheckVersionUtil {
 							mFilePath = "http://files.example/admin/mycell/upload" + jsonObject.optString("downloadUrl");
 							bugList = jsonObject.optString("bugModifylist");
 						} 
-		    			 handler.sendEmptyMessage(ZERO);
+		    			 handler.sendEmptyMessage(VERSION_RECEIVED);
 		    		 }catch (Exception e) {
 		    			 handler.sendEmptyMessage(GO_TO_NORMAL);
 					}

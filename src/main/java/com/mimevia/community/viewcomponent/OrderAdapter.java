@@ -47,7 +47,7 @@ public class OrderAdapter extends BaseAdapter{
 	 * Position of the row whose receive button was tapped last. sendRequestComfirm and its success
 	 * callback read it, so it must be set before the confirm dialog is shown.
 	 */
-	private int p =0;
+	private int receiptPosition =0;
 
 	public OrderAdapter(Context context,List<MyOrderEntiy> ilist,LodingWaitUtil lodUtil,SharePreferenceUtil spData){
 		this.context=context;
@@ -149,8 +149,8 @@ public class OrderAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					// Record the row before opening the dialog; the request sent on confirm reads
-					// p.
-					p = position;
+					// receiptPosition.
+					receiptPosition = position;
 					sureComfirm();
 				}
 			});
@@ -193,12 +193,12 @@ public class OrderAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Confirms receipt of the order at p. On status 0 the row is marked "已完成" locally, so it shows
+	 * Confirms receipt of the order at receiptPosition. On status 0 the row is marked "已完成" locally, so it shows
 	 * the evaluate button without a reload.
 	 */
 	private void sendRequestComfirm() {
 		RequestParam rp = new RequestParam();
-		rp.put("orderId", list.get(p).getId());
+		rp.put("orderId", list.get(receiptPosition).getId());
 		rp.put("userId", spData.getUserId());
 		rp.put("houseId", String.valueOf(spData.getCellCode()));
 		AbHttpUtil httpUtil = AbHttpUtil.getInstance(context);
@@ -226,7 +226,7 @@ public class OrderAdapter extends BaseAdapter{
 						String  msg = jsonObject.optString("message");
 						if(status==0){
 							ToastUtil.showShort(context, msg);
-							list.get(p).setOrderStatus("已完成");
+							list.get(receiptPosition).setOrderStatus("已完成");
 							notifyDataSetChanged();
 						}
 					}

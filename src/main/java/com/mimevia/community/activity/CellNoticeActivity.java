@@ -219,6 +219,19 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	/**
+	 * After a failed load, lowers the page of the tab it was sent for, never below 1.
+	 */
+	private void pageBack(String newsType){
+		if(newsType.equals(Macro.NOTICE_ONE) && page1 > 1){
+			page1 -= 1;
+		}else if(newsType.equals(Macro.NOTICE_TWO) && page2 > 1){
+			page2 -= 1;
+		}else if(newsType.equals(Macro.NOTICE_THREE) && page3 > 1){
+			page3 -= 1;
+		}
+	}
+	
 	//返回当前选中的标签（1-3），无唯一选中时返回-1
 	private int getJustOneTrue(){
 		int i = -1;
@@ -402,13 +415,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 						}
 						cna.refreshAdapter(tempList);
 					}else{
-						if(newsType.equals(Macro.NOTICE_ONE) && page1 > 1){
-							page1 -= 1;
-						}else if(newsType.equals(Macro.NOTICE_TWO) && page2 > 1){
-							page2 -= 1;
-						}else if(newsType.equals(Macro.NOTICE_THREE) && page3 > 1){
-							page3 -= 1;
-						}
+						pageBack(newsType);
 						ToastUtil.showShort(CellNoticeActivity.this,message);
 					}
 				}catch(Exception e){
@@ -418,13 +425,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, String responseBody,
 					Throwable error) {
-				if(newsType.equals(Macro.NOTICE_ONE) && page1 > 1){
-					page1 -= 1;
-				}else if(newsType.equals(Macro.NOTICE_TWO) && page2 > 1){
-					page2 -= 1;
-				}else if(newsType.equals(Macro.NOTICE_THREE) && page3 > 1){
-					page3 -= 1;
-				}
+				pageBack(newsType);
 				ToastUtil.showShort(CellNoticeActivity.this,error.getMessage());
 				
 			}

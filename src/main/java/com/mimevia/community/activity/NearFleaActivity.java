@@ -356,6 +356,17 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 	}
 	
     
+ 	/**
+ 	 * After a failed load, lowers the page of the type it was sent for, never below 1.
+ 	 */
+ 	private void pageBack(String oprateType){
+ 		if(oprateType.equals(Macro.NEAR_FLEA_THREE) && page1 > 1){
+ 			page1 -= 1;
+ 		}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR) && page2 > 1){
+ 			page2 -= 1;
+ 		}
+ 	}
+ 	
  	/**网络POST请求
  	 * @param oprateType 需要二手交易type 转让二手type=3求购二手type=4
  	 * @param pageNum
@@ -421,11 +432,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
  							}
  							sa.refreshAdapter(tempList);
  						}else {
- 							if(oprateType.equals(Macro.NEAR_FLEA_THREE) && page1 > 1){
- 								page1 -= 1;
- 							}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR) && page2 > 1){
- 								page2 -= 1;
- 							}
+ 							pageBack(oprateType);
  							ToastUtil.showShort(NearFleaActivity.this, message);
  						}
  					}
@@ -436,11 +443,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 
  			@Override
  			public void onFailure(int statusCode, String responseBody, Throwable error) {
- 				if(oprateType.equals(Macro.NEAR_FLEA_THREE) && page1 > 1){
- 					page1 -= 1;
- 				}else if(oprateType.equals(Macro.NEAR_FLEA_THOUYR) && page2 > 1){
- 					page2 -= 1;
- 				}
+ 				pageBack(oprateType);
  				// The toast text is whatever error.getMessage returns.
  				ToastUtil.showShort(NearFleaActivity.this, error.getMessage());
  			}

@@ -193,8 +193,8 @@ public class OrderAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Confirms receipt of the order at receiptPosition. On status 0 the row is marked "已完成" locally, so it shows
-	 * the evaluate button without a reload.
+	 * Confirms receipt of the order at receiptPosition. On status 0 the row is marked "已完成"
+	 * locally, so it shows the evaluate button without a reload.
 	 */
 	private void sendRequestComfirm() {
 		RequestParam rp = new RequestParam();

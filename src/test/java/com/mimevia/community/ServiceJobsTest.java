@@ -131,6 +131,38 @@ public class ServiceJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void theServiceListBearsFewTypesAndAFailedTypeLoad() throws Exception {
+		server.remove("reservTypes", server.first("reservTypes", "reservTypeId", "3"));
+		server.remove("reservTypes", server.first("reservTypes", "reservTypeId", "4"));
+		signIn("1");
+		PreOrderActivity order = launch(PreOrderActivity.class);
+		PreOrderListActivity pick = pick(order);
+		ListView people = pick.findViewById(R.id.listView);
+		assertEquals(2, people.getAdapter().getCount());
+		pick.findViewById(R.id.type_3).performClick();
+		server.route(AccountRoutes.OWNER + "code/codeController/find.do", c -> {
+			throw new IllegalStateException("down");
+		});
+		pick.findViewById(R.id.more).performClick();
+		await(() -> "获取数据失败".equals(toast()));
+		assertEquals(2, ((GridView) pick.findViewById(R.id.type_view)).getAdapter().getCount());
+		pick.findViewById(R.id.type_1).performClick();
+		await(() -> people.getAdapter().getCount() == 1);
+		assertEquals("家政保洁：赵阿姨", text(row(people, 0), R.id.serviceName));
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+		server.route(AccountRoutes.OWNER + "reservationServ/reservationServUserController/listServUser.do", c -> {
+			throw new IllegalStateException("down");
+		});
+		pick.findViewById(R.id.type_2).performClick();
+		await(() -> people.getChildCount() == 0);
+		ImageLoader.getInstance().denyNetworkDownloads(false);
+		order.findViewById(R.id.preservice_btn).performClick();
+		PreOrderListActivity failed = launch(PreOrderListActivity.class, started(order));
+		await(() -> "获取数据失败".equals(toast()));
+		failed.findViewById(R.id.type_1).performClick();
+	}
+
+	@Test
 	public void aReservationIsCancelledThenDeleted() throws Exception {
 		PreServiceActivity screen = myList();
 		ListView list = screen.findViewById(R.id.pre_list);

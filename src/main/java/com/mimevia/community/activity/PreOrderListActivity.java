@@ -84,8 +84,8 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 	private List<PreServiceEntity> typelist = new ArrayList<PreServiceEntity>();//预约类型集合
 	private List<PreServiceEntity> personlist = new ArrayList<PreServiceEntity>();//预约人员集合
 	/**
-	 * Starts at 1 because initTypeButton selects the second type by default; onItemClick clears
-	 * the flag at this index before it moves.
+	 * Set by initTypeButton to the type it selects by default (the second, or the only one);
+	 * onItemClick clears the flag at this index before it moves.
 	 */
 	private int lastPosition = 1;//点击当前按钮的最后一次按钮值
 	private boolean show_more = false;
@@ -134,15 +134,16 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 	}
 
 	/**
-	 * Requires at least three types, or get() throws IndexOutOfBoundsException. The second type
-	 * (index 1) becomes the default selection.
+	 * Requires at least one type; a tab without a type stays blank. The second type (index 1)
+	 * becomes the default selection, or the first when there is only one.
 	 */
 	private void initTypeButton() {
 		type1.setText(typelist.get(0).getServiceName());
-		type2.setText(typelist.get(1).getServiceName());
-		type3.setText(typelist.get(2).getServiceName());
-		entity = typelist.get(1);
-		reServTypeId = typelist.get(1).getServiceId();
+		type2.setText(typelist.size() > 1 ? typelist.get(1).getServiceName() : "");
+		type3.setText(typelist.size() > 2 ? typelist.get(2).getServiceName() : "");
+		lastPosition = Math.min(1, typelist.size() - 1);
+		entity = typelist.get(lastPosition);
+		reServTypeId = entity.getServiceId();
 	}
 
 	private void refreshPersonAdapter(final List<PreServiceEntity> items) {
@@ -170,9 +171,9 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 	 * 获取预约服务类型
 	 */
 	private void sendRequestForTypeList() {
-		// Each call rebuilds the list, and every rebuilt entry has flag 0, so a reload drops any
-		// grid highlight while lastPosition keeps its value.
-		typelist.clear();
+		// Each successful load rebuilds the list, and every rebuilt entry has flag 0, so a reload
+		// drops any grid highlight while lastPosition keeps its value. A failed load keeps the old
+		// list.
 		RequestParam rp = new RequestParam();
 		rp.put("houseId", String.valueOf(spData.getCellCode()));
 		
@@ -202,6 +203,7 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 									reservTypeLink = jsonObject.optString("reservTypeLink");
 									JSONArray jsonArr = jsonObject.optJSONArray("resultReserv");
 									if (jsonArr != null) {
+										typelist.clear();
 										for (int i = 0; i < jsonArr.length(); i++) {
 											JSONObject json = (JSONObject) jsonArr.opt(i);
 											PreServiceEntity entity = new PreServiceEntity();
@@ -212,10 +214,10 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 											typelist.add(entity);
 										}
 										refreshTypeAdapter(typelist);
-										// Only the first successful load sets the button labels
+										// Only the first load that brings types sets the labels
 										// and loads people. Later reloads from the "more" button
 										// only refresh the grid and keep the current selection.
-										if(first){
+										if(first && !typelist.isEmpty()){
 											initTypeButton();
 											// Must run after initTypeButton, because the request
 											// uses reServTypeId and the rows copy fields from
@@ -228,13 +230,14 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						super.onFailure(statusCode, content, error);
-						
+						Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -243,9 +246,9 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 	 * 获取预约人员列表
 	 */
 	private void sendRequestForPersonList() {
-		// Old rows are dropped before the request, so a failed request leaves the list empty in
-		// memory.
+		// Old rows are dropped before the request, so a failed request leaves the list empty.
 		personlist.clear();
+		personAdapter.notifyDataSetChanged();
 		RequestParam rp = new RequestParam();
 		rp.put("reServTypeId", reServTypeId);
 		rp.put("houseId", String.valueOf(spData.getCellCode()));
@@ -398,7 +401,10 @@ public class PreOrderListActivity extends AbActivity implements View.OnClickList
 			item.setTextColor(Color.rgb(255, 144, 26));
 		}
 		// Child indices 0 to 2 match type_1 to type_3 and typelist indices 0 to 2, and index 3 is
-		// the "more" button.
+		// the "more" button. A tab whose type has not loaded selects nothing.
+		if (checkedId != R.id.more && group.indexOfChild(group.findViewById(checkedId)) >= typelist.size()) {
+			return;
+		}
 		switch (checkedId) {
 		case R.id.type_1:
 			((RadioButton) group.getChildAt(0)).setTextColor(Color.WHITE);

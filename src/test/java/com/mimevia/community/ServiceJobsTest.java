@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountRoutes;
 
@@ -156,6 +157,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		pick.findViewById(R.id.type_2).performClick();
 		await(() -> people.getChildCount() == 0);
 		ImageLoader.getInstance().denyNetworkDownloads(false);
+		ShadowToast.reset();
 		order.findViewById(R.id.preservice_btn).performClick();
 		PreOrderListActivity failed = launch(PreOrderListActivity.class, started(order));
 		await(() -> "获取数据失败".equals(toast()));
